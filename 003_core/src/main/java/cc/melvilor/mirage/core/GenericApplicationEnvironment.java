@@ -1,0 +1,176 @@
+package cc.melvilor.mirage.core;
+
+import cc.melvilor.mirage.core.event.EnvironmentChangeEvent;
+import cc.melvilor.mirage.core.support.EnvironmentDiffConfig;
+import cc.melvilor.mirage.env.VertxConfigEnvironment;
+import cc.melvilor.mirage.utils.FutureUtils;
+
+import io.vertx.config.ConfigRetrieverOptions;
+import io.vertx.core.CompositeFuture;
+import io.vertx.core.Future;
+import io.vertx.core.Promise;
+import io.vertx.core.Vertx;
+import io.vertx.core.VertxOptions;
+import io.vertx.core.json.JsonObject;
+
+import java.util.Map;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 通用的应用环境，使用 vertx 配置中心功能
+ */
+public class GenericApplicationEnvironment extends VertxConfigEnvironment {
+
+    private static final Logger log = LoggerFactory.getLogger(GenericApplicationEnvironment.class);
+
+    /**
+     * 应用启动上下文
+     */
+    private ApplicationContext applicationContext;
+
+    public GenericApplicationEnvironment(@NotNull ApplicationContext applicationContext) {
+        this.applicationContext = applicationContext;
+    }
+
+    @Override
+    protected void doInit() {
+
+        // 使用临时的 vertx 对象来提前加载配置文件
+        VertxOptions options = new VertxOptions();
+        // A minimal throwaway vertx: config must be loaded before the application's own vertx
+        // exists, so every pool is one thread.
+        options.setEventLoopPoolSize(1);
+        options.setWorkerPoolSize(1);
+        options.setInternalBlockingPoolSize(1);
+
+        Vertx vertx = Vertx.vertx(options);
+        try {
+            ConfigRetrieverOptions retrieverOptions = getRetrieverOptions();
+            // Blocks until the config is loaded; a load failure propagates out of doInit after the
+            // temporary vertx is closed.
+            FutureUtils.await(loadConfig(vertx, retrieverOptions));
+        } finally {
+            // 关闭 vertx 对象
+            try {
+                // Close failures are only logged so they never mask a config load error or abort
+                // startup.
+                FutureUtils.await(vertx.close());
+            } catch (Exception e) {
+                if (log.isWarnEnabled()) {
+                    log.warn("临时的 vertx 对象释放发生例外！", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public Vertx getVertx() {
+        // Returns the context's vertx, not the temporary one from doInit, which is closed by then.
+        return applicationContext.getVertx();
+    }
+
+    @Override
+    protected Future<Void> configChange(JsonObject oldConfig, JsonObject newConfig) {
+        EnvironmentDiffConfig environmentDiffConfig = diffConfig(oldConfig, newConfig);
+        return publishEnvironmentChangeEvent(oldConfig, newConfig, environmentDiffConfig);
+    }
+
+    /**
+     * 发布环境变更事件
+     *
+     * @param oldConfig            老的配置
+     * @param newConfig            新的配置
+     * @param environmentDiffConfig 变更的配置
+     * @return 等待回复
+     */
+    protected Future<Void> publishEnvironmentChangeEvent(JsonObject oldConfig,
+                                                         JsonObject newConfig,
+                                                         EnvironmentDiffConfig environmentDiffConfig) {
+        EnvironmentChangeEvent environmentChangeEvent = new EnvironmentChangeEvent(this, oldConfig, newConfig, environmentDiffConfig);
+        CompositeFuture compositeFuture = applicationContext.publishEvent(environmentChangeEvent);
+        Promise<Void> promise = Promise.promise();
+
+        compositeFuture.onComplete(ar -> {
+            if (ar.succeeded()) {
+                promise.complete();
+            } else {
+                if (log.isErrorEnabled()) {
+                    CompositeFuture result = compositeFuture;
+                    // Logs every listener failure individually, since the promise fails with one
+                    // generic message only.
+                    for (int i = 0; i < result.size(); i++) {
+                        Throwable cause = result.cause(i);
+                        if (Objects.isNull(cause)) continue;
+                        log.error("配置变更事件监听器处理异常！", cause);
+                    }
+                }
+                promise.fail("发布配置变更事件出现例外！");
+            }
+        });
+
+        return promise.future();
+    }
+
+    /**
+     * 对比两个配置，找到新旧配置的更新值和删除值。
+     *
+     * @param oldConfig 旧的配置
+     * @param newConfig 新的配置
+     * @return 新旧配置的差分
+     */
+    protected EnvironmentDiffConfig diffConfig(@NotNull JsonObject oldConfig,
+                                               @NotNull JsonObject newConfig) {
+        JsonObject updateConfig = new JsonObject();
+        JsonObject deleteConfig = new JsonObject();
+
+        // Only keys present in newConfig are visited; keys that vanish entirely from newConfig are
+        // not reported as deletions, only keys whose new value is null.
+        for (Map.Entry<String, Object> entry : newConfig) {
+            String key = entry.getKey();
+            Object value = entry.getValue();
+            Object oldValue = oldConfig.getValue(key);
+
+            if (Objects.isNull(value) && Objects.isNull(oldValue)) {
+                continue;
+            }
+
+            // 新的存在，老的不存在，则为更新
+            if (Objects.isNull(oldValue)) {
+                updateConfig.put(key, value);
+                continue;
+            }
+
+            // 新的内容不存在，老的存在，则为删除
+            if (Objects.isNull(value)) {
+                deleteConfig.put(key, oldValue);
+                continue;
+            }
+
+            // 都存在，判断老的内容是否需要更新
+            if (!value.equals(oldValue)) {
+                // 递归比较内部内容
+                if (value instanceof JsonObject && oldValue instanceof JsonObject) {
+                    // Nested objects are flattened: inner changed keys are put at the top level
+                    // under their own key, so {"db":{"port":1}} -> {"db":{"port":2}} yields update
+                    // {"port":2}, not {"db":{...}}.
+                    EnvironmentDiffConfig diffConfig = diffConfig((JsonObject) oldValue, (JsonObject) value);
+                    diffConfig.getUpdateConfig().forEach(e -> updateConfig.put(e.getKey(), e.getValue()));
+                    diffConfig.getDeleteConfig().forEach(e -> deleteConfig.put(e.getKey(), e.getValue()));
+                } else {
+                    // Arrays and mismatched types are replaced whole rather than diffed.
+                    updateConfig.put(key, value);
+                }
+            }
+        }
+
+        return new EnvironmentDiffConfig(updateConfig, deleteConfig);
+    }
+
+    public void setApplicationContext(ApplicationContext applicationContext) {
+        this.applicationContext = applicationContext;
+    }
+}
