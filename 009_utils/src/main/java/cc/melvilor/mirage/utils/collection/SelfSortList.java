@@ -1,4 +1,4 @@
-package cc.melvilor.mirage.utils;
+package cc.melvilor.mirage.utils.collection;
 
 import java.util.ArrayList;
 import java.util.Collection;

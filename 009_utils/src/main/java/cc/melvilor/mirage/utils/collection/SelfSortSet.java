@@ -1,4 +1,4 @@
-package cc.melvilor.mirage.utils;
+package cc.melvilor.mirage.utils.collection;
 
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +11,7 @@ import org.springframework.core.annotation.OrderUtils;
 /**
  * 自排序，每次添加都进行排序,防止重复添加
  */
-public class SelfSortBanRepeatedList<E, R> extends SelfSortList<E> {
+public class SelfSortSet<E, R> extends SelfSortList<E> {
 
     /**
      * 防止重复的函数，需要识别到uk
@@ -26,12 +26,12 @@ public class SelfSortBanRepeatedList<E, R> extends SelfSortList<E> {
      * The key function runs once per add and once per successful remove, so it must return the
      * same key for an element both times.
      */
-    public SelfSortBanRepeatedList(Comparable<E> comparable, Function<E, R> repeatedConditionFunc) {
+    public SelfSortSet(Comparable<E> comparable, Function<E, R> repeatedConditionFunc) {
         super(comparable);
         this.repeatedConditionFunc = repeatedConditionFunc;
     }
 
-    public SelfSortBanRepeatedList(int initialCapacity, Comparable<E> comparable, Function<E, R> repeatedConditionFunc) {
+    public SelfSortSet(int initialCapacity, Comparable<E> comparable, Function<E, R> repeatedConditionFunc) {
         super(initialCapacity, comparable);
         this.repeatedConditionFunc = repeatedConditionFunc;
     }
@@ -62,7 +62,7 @@ public class SelfSortBanRepeatedList<E, R> extends SelfSortList<E> {
     }
 
     public static void main(String[] args) {
-        List<Object> arr = new SelfSortBanRepeatedList<>(n -> OrderUtils.getOrder(n.getClass(), Integer.MAX_VALUE),
+        List<Object> arr = new SelfSortSet<>(n -> OrderUtils.getOrder(n.getClass(), Integer.MAX_VALUE),
                 Object::toString);
 
         @Order(1)
