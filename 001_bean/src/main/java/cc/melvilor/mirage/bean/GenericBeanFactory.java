@@ -45,6 +45,8 @@ public class GenericBeanFactory extends AnnotationBeanFactory {
         // 加载默认配置类
         final Set<Class<?>> configurationClasses = MirageFactoriesLoader.loadFactoriesConfiguration(classLoader);
         loadBean(configurationClasses.toArray(Class[]::new));
+        // 加载注册的扫描类
+        loadBean(scanClasses.toArray(Class[]::new));
 
         // 注册对象后置处理器
         final Map<String, BeanPostProcessor> beanPostProcessorMaps = getBeanByType(BeanPostProcessor.class);

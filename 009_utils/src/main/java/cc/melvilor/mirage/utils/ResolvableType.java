@@ -1,6 +1,7 @@
 package cc.melvilor.mirage.utils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,6 +44,14 @@ public final class ResolvableType {
     @NotNull
     public static ResolvableType forField(@NotNull Field field) {
         return new ResolvableType(org.springframework.core.ResolvableType.forField(field));
+    }
+
+    /**
+     * 方法返回值的类型
+     */
+    @NotNull
+    public static ResolvableType forMethodReturnType(@NotNull Method method) {
+        return new ResolvableType(org.springframework.core.ResolvableType.forMethodReturnType(method));
     }
 
     /**

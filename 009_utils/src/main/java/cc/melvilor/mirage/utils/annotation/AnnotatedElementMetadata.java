@@ -3,6 +3,7 @@ package cc.melvilor.mirage.utils.annotation;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.AnnotatedElement;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,6 +45,14 @@ public class AnnotatedElementMetadata {
      */
     public boolean isAnnotationPresent(@NotNull Class<? extends Annotation> annotationType) {
         return annotations.containsKey(annotationType);
+    }
+
+    /**
+     * 元素上（直接或通过元注解）的所有注解类型，按离元素由近到远排列
+     */
+    @NotNull
+    public Set<Class<? extends Annotation>> getAnnotationTypes() {
+        return annotations.keySet();
     }
 
     /**

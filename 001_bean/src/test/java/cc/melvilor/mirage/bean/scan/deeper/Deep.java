@@ -1,0 +1,10 @@
+package cc.melvilor.mirage.bean.scan.deeper;
+
+import cc.melvilor.mirage.bean.bind.Component;
+
+/**
+ * Found through the @ComponentScan of another package.
+ */
+@Component
+public class Deep {
+}
