@@ -40,6 +40,12 @@ public class VertxConfigEnvironment extends AbstractEnvironment {
 
     @Override
     protected void doInit() {
+        // init loads again after registering the active profile's stores, so the retriever is
+        // rebuilt from the current store list on each load.
+        if (Objects.nonNull(this.configRetriever)) {
+            this.configRetriever.close();
+            this.configRetriever = null;
+        }
         ConfigRetriever configRetriever = getConfigRetriever();
         FutureUtils.await(loadConfig(configRetriever));
     }
