@@ -139,12 +139,12 @@ public class AnnotationBeanFactory implements ConfigurableBeanFactory, BeanDescr
 
     @Override
     public void loadBean(@NotNull Class<?>... classes) {
-        excludeComponents(classes);
         registerBeanKeys(beanKeyLoader.findBeanKeys(classes));
     }
 
     @Override
     public void registerScanClass(@NotNull Class<?>... classes) {
+        excludeComponents(classes);
         scanClasses.addAll(List.of(classes));
     }
 

@@ -1,5 +1,7 @@
 package cc.melvilor.mirage.utils;
 
+import java.lang.reflect.Constructor;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.util.ClassUtils;
@@ -48,6 +50,22 @@ public final class ClassUtil {
      */
     public static boolean isAssignable(@NotNull Class<?> targetType, @NotNull Class<?> valueType) {
         return ClassUtils.isAssignable(targetType, valueType);
+    }
+
+    /**
+     * 用无参构造函数创建类的实例
+     *
+     * @throws IllegalStateException 无法创建时
+     */
+    @NotNull
+    public static <T> T instantiateClass(@NotNull Class<T> clazz) {
+        try {
+            Constructor<T> constructor = clazz.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("无法创建 " + clazz.getName() + " 的实例", e);
+        }
     }
 
     /**

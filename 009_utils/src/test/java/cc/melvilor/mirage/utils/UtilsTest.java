@@ -50,6 +50,16 @@ class UtilsTest {
         @AliasFor(annotation = Scan.class) String[] packages() default {};
     }
 
+    @Retention(RetentionPolicy.RUNTIME)
+    @Named1
+    @interface Top {
+        @AliasFor(annotation = Base.class) String value() default "";
+    }
+
+    @Top("orders")
+    static class Implicit {
+    }
+
     @Scan(packages = "a")
     static class Mirrored {
     }
@@ -73,6 +83,8 @@ class UtilsTest {
         // an explicit value reaches the meta-meta-annotation through the chain of aliases
         assertEquals("tick", AnnotatedElementUtils.getAnnotation(Composed.class, Base.class).value());
         assertArrayEquals(new String[]{"a.b"}, AnnotatedElementUtils.getAnnotation(Composed.class, Scan.class).value());
+        // an attribute aliasing the same meta-attribute as the composing one takes its value too
+        assertEquals("orders", AnnotatedElementUtils.getAnnotation(Implicit.class, Named1.class).value());
         // values written on a meta-annotation stand, and unset aliases override nothing
         assertFalse(AnnotatedElementUtils.getAnnotation(MetaValue.class, Base.class).lazy());
         assertEquals("near", AnnotatedElementUtils.getAnnotation(Nearest.class, Base.class).value());

@@ -110,17 +110,33 @@ public final class AnnotatedElementUtils {
                 if (!Objects.deepEquals(value, method.getDefaultValue())) explicit.add(method.getName());
             }
             mirror(type);
-            // 由近到远应用组合注解的覆盖，离元素越近的组合注解越后应用
+            // 由近到远应用组合注解的覆盖，离元素越近的组合注解越后应用；组合注解的属性覆盖 X.b 时，
+            // 当前注解中同样是 X.b 别名的属性也取该值
             for (Merged composing = parent; composing != null; composing = composing.parent) {
                 for (Method method : composing.annotation.annotationType().getDeclaredMethods()) {
                     AliasFor aliasFor = method.getAnnotation(AliasFor.class);
-                    if (aliasFor == null || aliasFor.annotation() != type || !composing.explicit.contains(method.getName())) continue;
-                    String target = aliasFor.value().isEmpty() ? method.getName() : aliasFor.value();
-                    attributes.put(target, composing.attributes.get(method.getName()));
-                    explicit.add(target);
+                    if (aliasFor == null || aliasFor.annotation() == Annotation.class
+                            || !composing.explicit.contains(method.getName())) continue;
+                    String target = targetName(aliasFor, method);
+                    Object value = composing.attributes.get(method.getName());
+                    if (aliasFor.annotation() == type) override(target, value);
+                    for (Method own : type.getDeclaredMethods()) {
+                        AliasFor ownAlias = own.getAnnotation(AliasFor.class);
+                        if (ownAlias != null && ownAlias.annotation() == aliasFor.annotation()
+                                && target.equals(targetName(ownAlias, own))) override(own.getName(), value);
+                    }
                 }
             }
             mirror(type);
+        }
+
+        private void override(String name, Object value) {
+            attributes.put(name, value);
+            explicit.add(name);
+        }
+
+        private static String targetName(AliasFor aliasFor, Method method) {
+            return aliasFor.value().isEmpty() ? method.getName() : aliasFor.value();
         }
 
         /**
