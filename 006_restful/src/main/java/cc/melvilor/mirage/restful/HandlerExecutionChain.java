@@ -191,7 +191,12 @@ public class HandlerExecutionChain {
         }
 
         Future<Object> resFuture;
-        if (exceptionResolverComposite != null) {
+        // An error raised while answering an earlier error is not resolved again, so a handler
+        // result that cannot be written does not loop through the resolvers.
+        if (context.get(".mirage_web_resolvingException") != null) {
+            resFuture = Future.failedFuture(cause);
+        } else if (exceptionResolverComposite != null) {
+            context.put(".mirage_web_resolvingException", true);
             resFuture = exceptionResolverComposite.resolveException(request, response, invokeHandler, cause)
                     .compose(res -> {
                         // SKIP here means every resolver declined the error.
@@ -271,15 +276,15 @@ public class HandlerExecutionChain {
      */
     protected void exceptionThatCannotBeResolved(@NotNull HttpResponse response, Throwable cause) {
         int statusCode = response.getStatusCode();
-        if (200 <= statusCode && statusCode <= 300) {
-            HttpResponseStatus statues = HttpResponseStatus.INTERNAL_SERVER_ERROR;
+        if (200 <= statusCode && statusCode < 300) {
+            response.setStatusCode(HttpResponseStatus.INTERNAL_SERVER_ERROR.code());
         }
         if (log.isErrorEnabled()) {
             log.error("无法解决的异常信息：", cause);
         }
 
-        // Ends the response with whatever status it already carries, so the request does not stay
-        // open.
+        // A 2xx status becomes 500 and any other status is kept; the response is ended so the
+        // request does not stay open.
         response.end();
     }
 

@@ -208,6 +208,26 @@ public class VertxRouterRequestMappingMappingRequestHandler extends AbstractRequ
         return webBindingInitializer;
     }
 
+    public void setWebBindingInitializer(@Nullable WebBindingInitializer webBindingInitializer) {
+        this.webBindingInitializer = webBindingInitializer;
+    }
+
+    public void setArgumentResolverComposite(@Nullable HandleMethodArgumentResolverComposite argumentResolverComposite) {
+        this.argumentResolverComposite = argumentResolverComposite;
+    }
+
+    public void setReturnValueHandlerComposite(@Nullable HandleMethodReturnValueHandlerComposite returnValueHandlerComposite) {
+        this.returnValueHandlerComposite = returnValueHandlerComposite;
+    }
+
+    public void setInterceptorComposite(@Nullable HandlerInterceptorComposite interceptorComposite) {
+        this.interceptorComposite = interceptorComposite;
+    }
+
+    public void setExceptionResolverComposite(@Nullable HandlerExceptionResolverComposite exceptionResolverComposite) {
+        this.exceptionResolverComposite = exceptionResolverComposite;
+    }
+
     /**
      * Pairs a handler method with its mapping information; the no-argument constructor leaves both
      * fields null until the setters are called.
