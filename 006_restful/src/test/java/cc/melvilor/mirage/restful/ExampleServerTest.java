@@ -1,0 +1,160 @@
+package cc.melvilor.mirage.restful;
+
+import cc.melvilor.mirage.restful.bind.annotation.GetMapping;
+import cc.melvilor.mirage.restful.bind.annotation.PathPatterns;
+import cc.melvilor.mirage.restful.bind.annotation.PathVariable;
+import cc.melvilor.mirage.restful.bind.annotation.RestController;
+import cc.melvilor.mirage.restful.example.ExampleServer;
+import cc.melvilor.mirage.utils.FutureUtils;
+import cc.melvilor.mirage.utils.reflection.DefaultParameterNameDiscoverer;
+import io.vertx.core.Future;
+import io.vertx.core.MultiMap;
+import io.vertx.core.Vertx;
+import io.vertx.core.buffer.Buffer;
+import io.vertx.core.http.HttpServerOptions;
+import io.vertx.core.json.JsonObject;
+import io.vertx.ext.web.client.HttpRequest;
+import io.vertx.ext.web.client.HttpResponse;
+import io.vertx.ext.web.client.WebClient;
+import io.vertx.ext.web.client.WebClientOptions;
+import io.vertx.ext.web.multipart.MultipartForm;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class ExampleServerTest {
+
+    private static final Vertx vertx = Vertx.vertx();
+
+    private static WebClient client;
+
+    private static int examplePort;
+
+    private static int plainPort;
+
+    @RestController
+    public static class PlainController {
+
+        @GetMapping(value = "/re/\\d+", pathPatterns = PathPatterns.REGEX)
+        public Future<String> digits() {
+            return Future.succeededFuture("digits");
+        }
+
+        @GetMapping("/value/:id")
+        public Future<Integer> value(@PathVariable Integer id) {
+            return Future.succeededFuture(id);
+        }
+
+        @GetMapping("/boom")
+        public Future<String> boom() {
+            throw new IllegalStateException("boom");
+        }
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @BeforeAll
+    static void start() throws IOException {
+        examplePort = freePort();
+        ExampleServer.startServer(vertx, examplePort, vertx1 -> new MirageRequestMappingHandler(vertx1, new DefaultParameterNameDiscoverer()),
+                new ExampleServer.ExampleController());
+
+        plainPort = freePort();
+        MirageRequestMappingHandler handler = new MirageRequestMappingHandler(vertx, new DefaultParameterNameDiscoverer());
+        handler.init();
+        handler.detectHandlerMethods(new PlainController());
+        VertxRouterDispatcherOptions options = new VertxRouterDispatcherOptions();
+        options.setServerOptions(new HttpServerOptions().setPort(plainPort));
+        options.setRouterMappingHandlers(List.of(handler));
+        FutureUtils.await(VertxRouterDispatcherHandler.createHttpServer(vertx, options));
+        client = WebClient.create(vertx, new WebClientOptions().setDefaultHost("localhost"));
+    }
+
+    @AfterAll
+    static void stop() {
+        FutureUtils.await(vertx.close());
+    }
+
+    private static HttpResponse<Buffer> send(HttpRequest<Buffer> request) {
+        return FutureUtils.await(request.send());
+    }
+
+    private static HttpRequest<Buffer> get(int port, String uri) {
+        return client.get(port, "localhost", uri);
+    }
+
+    @Test
+    void exampleRoutesAnswer() throws IOException {
+        assertEquals("\"hello word! mirage...\"", send(get(examplePort, "/test/demo")).bodyAsString());
+        assertEquals("\"ann\"", send(get(examplePort, "/test/get?name=ann")).bodyAsString());
+        assertEquals("7", send(get(examplePort, "/test/mirage/7")).bodyAsString());
+        assertEquals("/ by zero", send(get(examplePort, "/test/ex")).bodyAsJsonObject().getString("ex"));
+        assertEquals(new JsonObject().put("name", "a").put("value", "b"),
+                send(get(examplePort, "/test/queryParams?name=a&value=b")).bodyAsJsonObject());
+        assertEquals("\"localhost:" + examplePort + "\"", send(get(examplePort, "/test/header")).bodyAsString());
+        assertEquals("\"get\"", send(get(examplePort, "/test/restful")).bodyAsString());
+        assertEquals("\"post\"", send(client.post(examplePort, "localhost", "/test/restful")).bodyAsString());
+
+        JsonObject bean = new JsonObject().put("name", "a").put("value", "b");
+        assertEquals(bean, FutureUtils.await(client.post(examplePort, "localhost", "/test/validation").sendJsonObject(bean)).bodyAsJsonObject());
+        assertEquals("\"x\"", FutureUtils.await(client.post(examplePort, "localhost", "/test/form")
+                .sendForm(MultiMap.caseInsensitiveMultiMap().add("name", "x"))).bodyAsString());
+
+        Path file = Files.writeString(Files.createTempFile("upload", ".txt"), "file text");
+        MultipartForm form = MultipartForm.create().textFileUpload("file", "up.txt", file.toString(), "text/plain");
+        assertEquals("\"file text\"", FutureUtils.await(client.post(examplePort, "localhost", "/test/fileUpload")
+                .sendMultipartForm(form)).bodyAsString());
+        form.attribute("options", "opt");
+        assertEquals("\"file text: opt\"", FutureUtils.await(client.post(examplePort, "localhost", "/test/fileUpload-withParams")
+                .sendMultipartForm(form)).bodyAsString());
+    }
+
+    @Test
+    void bindingFailuresReachTheNearestHandler() {
+        HttpResponse<Buffer> missing = send(get(examplePort, "/test/get"));
+        assertEquals(400, missing.statusCode());
+        assertEquals("1010", missing.bodyAsJsonObject().getString("code"));
+
+        HttpResponse<Buffer> mismatch = send(get(examplePort, "/test/mirage/x"));
+        assertEquals("1010", mismatch.bodyAsJsonObject().getString("code"));
+        assertTrue(mismatch.bodyAsJsonObject().getString("ex").contains("java.lang.Integer"));
+
+        HttpResponse<Buffer> invalid = FutureUtils.await(client.post(examplePort, "localhost", "/test/validation")
+                .sendJsonObject(new JsonObject().put("name", " ").put("value", "b")));
+        assertEquals(422, invalid.statusCode());
+        assertEquals("名称不可以为空！", invalid.bodyAsJsonObject().getJsonObject("fields").getJsonArray("name")
+                .getJsonObject(0).getString("message"));
+
+        assertEquals(422, send(get(examplePort, "/test/queryParams")).statusCode());
+    }
+
+    @Test
+    void unresolvedErrorsAndNegotiation() {
+        assertEquals("\"digits\"", send(get(plainPort, "/re/42")).bodyAsString());
+        assertEquals(404, send(get(plainPort, "/re/x")).statusCode());
+        assertEquals("5", send(get(plainPort, "/value/5")).bodyAsString());
+
+        HttpResponse<Buffer> page = send(get(plainPort, "/boom").putHeader("Accept", "text/html"));
+        assertTrue(page.getHeader("Content-Type").startsWith("text/html"));
+        assertTrue(page.bodyAsString().contains("/boom"));
+
+        assertEquals(500, send(get(plainPort, "/boom").putHeader("Accept", "application/json")).statusCode());
+
+        HttpResponse<Buffer> refused = send(get(plainPort, "/value/5").putHeader("Accept", "application/xml"));
+        assertEquals(500, refused.statusCode());
+        assertNotEquals("5", refused.bodyAsString());
+    }
+
+}
