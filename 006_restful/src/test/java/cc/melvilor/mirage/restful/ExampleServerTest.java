@@ -4,6 +4,8 @@ import cc.melvilor.mirage.restful.bind.annotation.GetMapping;
 import cc.melvilor.mirage.restful.bind.annotation.PathPatterns;
 import cc.melvilor.mirage.restful.bind.annotation.PathVariable;
 import cc.melvilor.mirage.restful.bind.annotation.RestController;
+import cc.melvilor.mirage.restful.cors.CorsConfiguration;
+import cc.melvilor.mirage.restful.cors.CorsFilter;
 import cc.melvilor.mirage.restful.example.ExampleServer;
 import cc.melvilor.mirage.utils.FutureUtils;
 import cc.melvilor.mirage.utils.reflection.DefaultParameterNameDiscoverer;
@@ -77,7 +79,16 @@ class ExampleServerTest {
         handler.detectHandlerMethods(new PlainController());
         VertxRouterDispatcherOptions options = new VertxRouterDispatcherOptions();
         options.setServerOptions(new HttpServerOptions().setPort(plainPort));
-        options.setRouterMappingHandlers(List.of(handler));
+        CorsConfiguration cors = new CorsConfiguration();
+        cors.setAllowedOrigins(List.of("http://allowed.test"));
+        cors.setAllowedMethods(List.of("GET", "POST"));
+        cors.setAllowedHeaders(List.of("X-Token"));
+        cors.setExposedHeaders(List.of("X-Total"));
+        cors.setAllowCredentials(true);
+        cors.setMaxAge(600L);
+        VertxRouterFilterMappingHandler filters = new VertxRouterFilterMappingHandler().addFilter(FilterMappingInfo.builder()
+                .filterName("cors").includePatterns(new String[]{"/value/**"}).filter(new CorsFilter(cors)).build());
+        options.setRouterMappingHandlers(List.of(handler, filters));
         FutureUtils.await(VertxRouterDispatcherHandler.createHttpServer(vertx, options));
         client = WebClient.create(vertx, new WebClientOptions().setDefaultHost("localhost"));
     }
@@ -155,6 +166,41 @@ class ExampleServerTest {
         HttpResponse<Buffer> refused = send(get(plainPort, "/value/5").putHeader("Accept", "application/xml"));
         assertEquals(500, refused.statusCode());
         assertNotEquals("5", refused.bodyAsString());
+    }
+
+    @Test
+    void corsFilterRules() {
+        HttpResponse<Buffer> same = send(get(plainPort, "/value/1").putHeader("Origin", "http://localhost:" + plainPort));
+        assertEquals("1", same.bodyAsString());
+        assertNull(same.getHeader("Access-Control-Allow-Origin"));
+        assertTrue(same.headers().getAll("Vary").contains("origin"));
+
+        HttpResponse<Buffer> allowed = send(get(plainPort, "/value/2").putHeader("Origin", "http://allowed.test"));
+        assertEquals("2", allowed.bodyAsString());
+        assertEquals("http://allowed.test", allowed.getHeader("Access-Control-Allow-Origin"));
+        assertEquals("true", allowed.getHeader("Access-Control-Allow-Credentials"));
+        assertEquals("X-Total", allowed.getHeader("Access-Control-Expose-Headers"));
+
+        HttpResponse<Buffer> preflight = send(client.request(io.vertx.core.http.HttpMethod.OPTIONS, plainPort, "localhost", "/value/3")
+                .putHeader("Origin", "http://allowed.test").putHeader("Access-Control-Request-Method", "POST")
+                .putHeader("Access-Control-Request-Headers", "X-Token"));
+        assertEquals(200, preflight.statusCode());
+        assertEquals("GET,POST", preflight.getHeader("Access-Control-Allow-Methods"));
+        assertEquals("X-Token", preflight.getHeader("Access-Control-Allow-Headers"));
+        assertEquals("600", preflight.getHeader("Access-Control-Max-Age"));
+        assertNull(preflight.bodyAsString());
+
+        for (HttpRequest<Buffer> refused : List.of(
+                get(plainPort, "/value/4").putHeader("Origin", "http://other.test"),
+                client.request(io.vertx.core.http.HttpMethod.OPTIONS, plainPort, "localhost", "/value/4")
+                        .putHeader("Origin", "http://allowed.test").putHeader("Access-Control-Request-Method", "DELETE"),
+                client.request(io.vertx.core.http.HttpMethod.OPTIONS, plainPort, "localhost", "/value/4")
+                        .putHeader("Origin", "http://allowed.test").putHeader("Access-Control-Request-Method", "GET")
+                        .putHeader("Access-Control-Request-Headers", "X-Other"))) {
+            HttpResponse<Buffer> response = send(refused);
+            assertEquals(403, response.statusCode());
+            assertEquals("Invalid CORS request", response.statusMessage());
+        }
     }
 
 }

@@ -1,6 +1,6 @@
 package cc.melvilor.mirage.springboot.mvc;
 
-import cc.melvilor.mirage.web.RouterMappingHandler;
+import cc.melvilor.mirage.restful.RouterMappingHandler;
 
 import io.vertx.core.Future;
 import io.vertx.ext.web.Router;
@@ -12,7 +12,7 @@ import io.vertx.ext.web.handler.StaticHandler;
 public class StaticResourceHandler implements RouterMappingHandler {
 
     @Override
-    public Future<Void> initRouterMapping(Router router) {
+    public Future<Void> bindRouterMapping(Router router) {
         // route() has no path, so static files are tried for every request. Hidden files are never
         // served, and caching is off.
         router.route().handler(StaticHandler.create()
