@@ -6,7 +6,6 @@ import io.vertx.core.AsyncResult;
 import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.buffer.Buffer;
-import io.vertx.core.http.HttpServerResponse;
 
 /**
  * 封装 vert.x response 的相关方法
@@ -62,10 +61,5 @@ public interface HttpResponse {
      * 写出响应体并结束响应，完成时回调
      */
     void end(Buffer chunk, Handler<AsyncResult<Void>> handler);
-
-    /**
-     * 获取底层 HTTP 服务器响应
-     */
-    HttpServerResponse getSource();
 
 }

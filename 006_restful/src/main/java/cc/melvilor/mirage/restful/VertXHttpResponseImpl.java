@@ -82,9 +82,4 @@ public class VertXHttpResponseImpl implements HttpResponse {
         response.end(chunk, handler);
     }
 
-    @Override
-    public HttpServerResponse getSource() {
-        return response;
-    }
-
 }

@@ -86,24 +86,12 @@ public class CorsConfiguration {
         return headers;
     }
 
-    public List<String> getAllowedOrigins() {
-        return allowedOrigins;
-    }
-
     public void setAllowedOrigins(List<String> allowedOrigins) {
         this.allowedOrigins = new ArrayList<>(allowedOrigins);
     }
 
-    public List<String> getAllowedMethods() {
-        return allowedMethods;
-    }
-
     public void setAllowedMethods(List<String> allowedMethods) {
         this.allowedMethods = new ArrayList<>(allowedMethods);
-    }
-
-    public List<String> getAllowedHeaders() {
-        return allowedHeaders;
     }
 
     public void setAllowedHeaders(List<String> allowedHeaders) {

@@ -33,14 +33,6 @@ public class AnnotatedElementMetadata {
     }
 
     /**
-     * 被标注的元素
-     */
-    @NotNull
-    public AnnotatedElement getAnnotatedElement() {
-        return annotatedElement;
-    }
-
-    /**
      * 元素上（直接或通过元注解）是否存在指定注解
      */
     public boolean isAnnotationPresent(@NotNull Class<? extends Annotation> annotationType) {
