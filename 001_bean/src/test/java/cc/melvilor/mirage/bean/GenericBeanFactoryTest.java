@@ -49,6 +49,11 @@ class GenericBeanFactoryTest {
     }
 
     @Test
+    void scanBasePackageClassesScansTheirPackages() {
+        assertTrue(factory(ScanByMarker.class).containsBean(Deep.class));
+    }
+
+    @Test
     void injectsConstructorsFieldsMethodsAndProviders() {
         GenericBeanFactory factory = factory(Consumer.class, Plain.class, OrderStore.class, UserStore.class);
         Consumer consumer = factory.getBean(Consumer.class);

@@ -138,13 +138,7 @@ public class AnnotationBeanKeyLoader implements BeanKeyLoader {
 
         // 执行递归扫描基本包类
         if (CollUtil.isNotEmpty(scanBasePackageClasses)) {
-            // 排除已经扫描过的类
-            for (Class<?> baseClass : baseClasses) {
-                scanBasePackageClasses.remove(baseClass);
-            }
-            // The classes themselves are processed, not their packages, so a class listed in
-            // scanBasePackageClasses is checked only for its own @Component and @ComponentScan.
-            Set<BeanKey> beanKeys = doFindBeanKeys(classSet, scanBasePackageClasses.toArray(Class[]::new));
+            Set<BeanKey> beanKeys = doFindBeanKeys(classSet, scanBasePackageClasses.stream().map(ClassUtil::getPackageName).toArray(String[]::new));
             beanKeySet.addAll(beanKeys);
         }
 

@@ -63,6 +63,10 @@ public class Components {
     public static class ScanDeeper {
     }
 
+    @ComponentScan(scanBasePackageClasses = cc.melvilor.mirage.bean.scan.deeper.Deep.Marker.class)
+    public static class ScanByMarker {
+    }
+
     @Component
     public static class Consumer {
         public final Plain plain;

@@ -7,4 +7,10 @@ import cc.melvilor.mirage.bean.bind.Component;
  */
 @Component
 public class Deep {
+
+    /**
+     * Names this package to a scan.
+     */
+    public interface Marker {
+    }
 }
