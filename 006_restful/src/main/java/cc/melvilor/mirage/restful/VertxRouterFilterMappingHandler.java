@@ -73,8 +73,8 @@ public class VertxRouterFilterMappingHandler extends AbstractApplicationContextA
         }
 
         AtomicInteger index = (AtomicInteger) context.get(FILTER_INDEX_KEY);
-        // An index already on the context is reused, so a second pass on the same context
-        // continues from where it stopped.
+        // The chain removes its index when it ends, so a filter handler after this one starts at
+        // its own first filter.
         if (index == null) {
             index = new AtomicInteger(-1);
             context.put(FILTER_INDEX_KEY, index);
@@ -93,6 +93,7 @@ public class VertxRouterFilterMappingHandler extends AbstractApplicationContextA
 
         // 没有了，结束调用流程
         if (index.incrementAndGet() >= filters.size()) {
+            context.remove(FILTER_INDEX_KEY);
             context.next();
             return;
         }
