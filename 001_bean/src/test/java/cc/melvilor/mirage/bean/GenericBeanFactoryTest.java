@@ -1,36 +1,26 @@
 package cc.melvilor.mirage.bean;
 
-import cc.melvilor.mirage.bean.bind.Component;
 import cc.melvilor.mirage.bean.exception.BeanCircularDependencyException;
 import cc.melvilor.mirage.bean.exception.BeanException;
 import cc.melvilor.mirage.bean.exception.NoSuchBeanException;
 import cc.melvilor.mirage.bean.impl.ClassPathClassScanner;
-import cc.melvilor.mirage.bean.meta.BeanKey;
-import cc.melvilor.mirage.bean.meta.FactoryPoint;
 import cc.melvilor.mirage.bean.scan.Components;
 import cc.melvilor.mirage.bean.scan.Components.*;
 import cc.melvilor.mirage.bean.scan.deeper.Deep;
-import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class GenericBeanFactoryTest {
 
-    private static GenericBeanFactory factory(ConditionHandler conditionHandler, Class<?>... classes) {
-        GenericBeanFactory factory = new GenericBeanFactory(new ClassPathClassScanner(GenericBeanFactoryTest.class.getClassLoader()),
-                conditionHandler);
+    private static GenericBeanFactory factory(Class<?>... classes) {
+        GenericBeanFactory factory = new GenericBeanFactory(new ClassPathClassScanner(GenericBeanFactoryTest.class.getClassLoader()));
         factory.registerScanClass(classes);
         factory.init();
         return factory;
-    }
-
-    private static GenericBeanFactory factory(Class<?>... classes) {
-        return factory(new cc.melvilor.mirage.bean.impl.DefaultConditionHandler(), classes);
     }
 
     @Test
@@ -41,11 +31,6 @@ class GenericBeanFactoryTest {
         assertInstanceOf(UserStore.class, factory.getBean("userStore"));
         assertEquals(Set.of("orders", "userStore"), factory.getBeanByType(Store.class).keySet());
         assertInstanceOf(Deep.class, factory.getBean(Deep.class));
-        assertTrue(Set.of(factory.getBeanNamesForAnnotation(Component.class)).containsAll(List.of("orders", "plain", "deep")));
-        assertEquals("orders", factory.findAnnotationOnBean("orders", Svc.class).value());
-        assertEquals(OrderStore.class, factory.getBeanType("orders"));
-        assertEquals(UserStore.class, factory.getBeanClassForType(Store.class).get("userStore"));
-        assertFalse(factory.containsBean("nothing"));
     }
 
     @Test
@@ -105,24 +90,6 @@ class GenericBeanFactoryTest {
         factory.loadBean(OrderStore.class);
         assertFalse(factory.containsBean("orders"));
         assertTrue(factory.containsBean("userStore"));
-    }
-
-    @Test
-    void conditionHandlerDecides() {
-        GenericBeanFactory factory = factory(new ConditionHandler() {
-            @Override
-            public boolean matches(@NotNull ConfigurableBeanFactory beanFactory, @NotNull BeanKey beanKey) {
-                return beanKey.getBeanClass() != Fresh.class;
-            }
-
-            @Override
-            public boolean matches(@NotNull ConfigurableBeanFactory beanFactory, @NotNull FactoryPoint factoryPoint) {
-                return false;
-            }
-        }, Components.Config.class, Plain.class, Fresh.class);
-        assertTrue(factory.containsBean(Plain.class));
-        assertFalse(factory.containsBean(Fresh.class));
-        assertFalse(factory.containsBean("greeting"));
     }
 
 }

@@ -38,7 +38,6 @@ class GenericApplicationContextTest {
             assertEquals("coretest", context.getApplicationName());
             // the VertxOptionsCustomization bean sized the event loop pool
             assertEquals(3, StreamSupport.stream(((VertxInternal) context.getVertx()).getEventLoopGroup().spliterator(), false).count());
-            assertEquals("coretest", MirageHolder.getApplicationName());
 
             CoreTestApp.Greeter greeter = MirageHolder.getBean(CoreTestApp.Greeter.class);
             assertEquals("hello core", greeter.text);

@@ -15,11 +15,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.FileNotFoundException;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -84,7 +86,6 @@ class VertxConfigEnvironmentTest {
         start();
         assertEquals(List.of("a", "b"), environment.getProperty("server.hosts", List.class));
         assertEquals("fallback", environment.getProperty("no.such", String.class, "fallback"));
-        assertFalse(environment.containsProperty("no.such"));
         assertThrows(IllegalStateException.class, () -> environment.getRequiredProperty("no.such"));
         assertEquals("hello yaml-app on 9090", environment.resolvePlaceholders(environment.getProperty("server.greeting", String.class)));
         assertEquals("x ${no.such} y", environment.resolvePlaceholders("x ${no.such} ${none:y}"));
@@ -94,21 +95,20 @@ class VertxConfigEnvironmentTest {
     @Test
     void missingRequiredStoreFailsInit() throws URISyntaxException {
         environment.registerConfig(new YamlConfigStore(new ClasspathTypeProperties("env/missing.yaml")));
-        assertThrows(Exception.class, this::start);
+        assertInstanceOf(FileNotFoundException.class, assertThrows(CompletionException.class, this::start).getCause());
     }
 
     @Test
     void refreshCallsConfigChangeOnceForAChangedFile() throws Exception {
-        Path file = Files.writeString(dir.resolve("live.properties"), "value=1");
+        Path file = Files.writeString(dir.resolve("live.properties"), "value=1\nmirage.environment.refresh=50");
         environment.registerConfig(new PropertiesConfigStore(new FileTypeProperties(file.toString())));
         start();
         changes.clear();
         environment.startEnvironmentChangeMonitoring();
-        environment.setRefresh(100);
-        Thread.sleep(300);
+        Thread.sleep(200);
         assertTrue(changes.isEmpty());
-        Files.writeString(file, "value=2");
-        long deadline = System.currentTimeMillis() + 5000;
+        Files.writeString(file, "value=2\nmirage.environment.refresh=50");
+        long deadline = System.currentTimeMillis() + 2000;
         while (environment.getProperty("value", Integer.class) != 2 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }

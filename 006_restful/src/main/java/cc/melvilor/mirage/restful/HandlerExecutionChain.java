@@ -259,6 +259,7 @@ public class HandlerExecutionChain {
                     }
                 } else {
                     // Failures while rendering go back through the exception resolvers.
+                    // This happens once: an answer to an error that fails is not resolved again.
                     processExceptionHandler(context, res.cause());
                 }
             });

@@ -98,7 +98,7 @@ public class HandlerMethod {
     }
 
     /**
-     * 实际返回值对应的返回类型
+     * 返回值对应的返回类型：与返回值无关，总是方法声明的返回类型
      */
     @NotNull
     public MethodParameter getReturnValueType(@Nullable Object returnValue) {

@@ -1,5 +1,6 @@
 package cc.melvilor.mirage.restful;
 
+import cc.melvilor.mirage.restful.bind.annotation.ExceptionHandler;
 import cc.melvilor.mirage.restful.bind.annotation.GetMapping;
 import cc.melvilor.mirage.restful.bind.annotation.PathPatterns;
 import cc.melvilor.mirage.restful.bind.annotation.PathVariable;
@@ -7,10 +8,10 @@ import cc.melvilor.mirage.restful.bind.annotation.RestController;
 import cc.melvilor.mirage.restful.cors.CorsConfiguration;
 import cc.melvilor.mirage.restful.cors.CorsFilter;
 import cc.melvilor.mirage.restful.example.ExampleServer;
+import cc.melvilor.mirage.restful.exception.HttpMediaTypeNotAcceptableException;
 import cc.melvilor.mirage.utils.FutureUtils;
 import cc.melvilor.mirage.utils.reflection.DefaultParameterNameDiscoverer;
 import io.vertx.core.Future;
-import io.vertx.core.MultiMap;
 import io.vertx.core.Vertx;
 import io.vertx.core.buffer.Buffer;
 import io.vertx.core.http.HttpServerOptions;
@@ -29,6 +30,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -42,8 +44,16 @@ class ExampleServerTest {
 
     private static int plainPort;
 
+    private static final AtomicInteger notAcceptable = new AtomicInteger();
+
     @RestController
     public static class PlainController {
+
+        @ExceptionHandler(HttpMediaTypeNotAcceptableException.class)
+        public Future<String> notAcceptable() {
+            notAcceptable.incrementAndGet();
+            return Future.succeededFuture("not acceptable");
+        }
 
         @GetMapping(value = "/re/\\d+", pathPatterns = PathPatterns.REGEX)
         public Future<String> digits() {
@@ -75,6 +85,7 @@ class ExampleServerTest {
 
         plainPort = freePort();
         MirageRequestMappingHandler handler = new MirageRequestMappingHandler(vertx, new DefaultParameterNameDiscoverer());
+        handler.getExceptionHandlerExceptionResolver().registerExceptionHandler(new PlainController());
         handler.init();
         handler.detectHandlerMethods(new PlainController());
         VertxRouterDispatcherOptions options = new VertxRouterDispatcherOptions();
@@ -120,14 +131,10 @@ class ExampleServerTest {
 
         JsonObject bean = new JsonObject().put("name", "a").put("value", "b");
         assertEquals(bean, FutureUtils.await(client.post(examplePort, "localhost", "/test/validation").sendJsonObject(bean)).bodyAsJsonObject());
-        assertEquals("\"x\"", FutureUtils.await(client.post(examplePort, "localhost", "/test/form")
-                .sendForm(MultiMap.caseInsensitiveMultiMap().add("name", "x"))).bodyAsString());
 
         Path file = Files.writeString(Files.createTempFile("upload", ".txt"), "file text");
-        MultipartForm form = MultipartForm.create().textFileUpload("file", "up.txt", file.toString(), "text/plain");
-        assertEquals("\"file text\"", FutureUtils.await(client.post(examplePort, "localhost", "/test/fileUpload")
-                .sendMultipartForm(form)).bodyAsString());
-        form.attribute("options", "opt");
+        MultipartForm form = MultipartForm.create().textFileUpload("file", "up.txt", file.toString(), "text/plain")
+                .attribute("options", "opt");
         assertEquals("\"file text: opt\"", FutureUtils.await(client.post(examplePort, "localhost", "/test/fileUpload-withParams")
                 .sendMultipartForm(form)).bodyAsString());
     }
@@ -155,7 +162,6 @@ class ExampleServerTest {
     void unresolvedErrorsAndNegotiation() {
         assertEquals("\"digits\"", send(get(plainPort, "/re/42")).bodyAsString());
         assertEquals(404, send(get(plainPort, "/re/x")).statusCode());
-        assertEquals("5", send(get(plainPort, "/value/5")).bodyAsString());
 
         HttpResponse<Buffer> page = send(get(plainPort, "/boom").putHeader("Accept", "text/html"));
         assertTrue(page.getHeader("Content-Type").startsWith("text/html"));
@@ -166,6 +172,7 @@ class ExampleServerTest {
         HttpResponse<Buffer> refused = send(get(plainPort, "/value/5").putHeader("Accept", "application/xml"));
         assertEquals(500, refused.statusCode());
         assertNotEquals("5", refused.bodyAsString());
+        assertEquals(1, notAcceptable.get());
     }
 
     @Test

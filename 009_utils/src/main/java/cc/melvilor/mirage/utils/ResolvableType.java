@@ -78,13 +78,6 @@ public final class ResolvableType {
     }
 
     /**
-     * 是否可以把 other 类的值赋给当前类型
-     */
-    public boolean isAssignableFrom(@NotNull Class<?> other) {
-        return type.isAssignableFrom(other);
-    }
-
-    /**
      * 原始类型，无法解析时为 null
      */
     @Nullable

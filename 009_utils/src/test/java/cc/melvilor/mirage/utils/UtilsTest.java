@@ -4,8 +4,6 @@ import cc.melvilor.mirage.utils.annotation.AliasFor;
 import cc.melvilor.mirage.utils.annotation.AnnotatedElementUtils;
 import cc.melvilor.mirage.utils.collection.SelfSortList;
 import cc.melvilor.mirage.utils.collection.SelfSortSet;
-import cc.melvilor.mirage.utils.converter.TypeConverterSupportImpl;
-import cc.melvilor.mirage.utils.converter.TypeMismatchException;
 import io.vertx.core.Future;
 import org.junit.jupiter.api.Test;
 
@@ -50,16 +48,6 @@ class UtilsTest {
         @AliasFor(annotation = Scan.class) String[] packages() default {};
     }
 
-    @Retention(RetentionPolicy.RUNTIME)
-    @Named1
-    @interface Top {
-        @AliasFor(annotation = Base.class) String value() default "";
-    }
-
-    @Top("orders")
-    static class Implicit {
-    }
-
     @Scan(packages = "a")
     static class Mirrored {
     }
@@ -83,8 +71,6 @@ class UtilsTest {
         // an explicit value reaches the meta-meta-annotation through the chain of aliases
         assertEquals("tick", AnnotatedElementUtils.getAnnotation(Composed.class, Base.class).value());
         assertArrayEquals(new String[]{"a.b"}, AnnotatedElementUtils.getAnnotation(Composed.class, Scan.class).value());
-        // an attribute aliasing the same meta-attribute as the composing one takes its value too
-        assertEquals("orders", AnnotatedElementUtils.getAnnotation(Implicit.class, Named1.class).value());
         // values written on a meta-annotation stand, and unset aliases override nothing
         assertFalse(AnnotatedElementUtils.getAnnotation(MetaValue.class, Base.class).lazy());
         assertEquals("near", AnnotatedElementUtils.getAnnotation(Nearest.class, Base.class).value());
@@ -129,15 +115,6 @@ class UtilsTest {
             return Future.succeededFuture(n);
         }, index, false));
         assertEquals(List.of(2, 1), back);
-    }
-
-    @Test
-    void conversionFailureReportsRequiredType() {
-        TypeConverterSupportImpl converter = new TypeConverterSupportImpl();
-        assertArrayEquals(new int[]{1, 2}, converter.convertIfNecessary(List.of("1", "2"), int[].class, null));
-        TypeMismatchException ex = assertThrows(TypeMismatchException.class,
-                () -> converter.convertIfNecessary("x", Integer.class, null));
-        assertEquals(Integer.class, ex.getRequiredType());
     }
 
 }

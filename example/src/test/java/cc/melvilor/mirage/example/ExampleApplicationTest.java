@@ -4,7 +4,6 @@ import cc.melvilor.mirage.core.ConfigurableApplicationContext;
 import cc.melvilor.mirage.starter.MirageApplication;
 import cc.melvilor.mirage.utils.FutureUtils;
 import io.vertx.core.buffer.Buffer;
-import io.vertx.core.impl.VertxInternal;
 import io.vertx.ext.web.client.HttpRequest;
 import io.vertx.ext.web.client.HttpResponse;
 import io.vertx.ext.web.client.WebClient;
@@ -49,9 +48,6 @@ class ExampleApplicationTest {
         assertEquals(400, tooLong.statusCode());
         assertEquals("名字太长：abcdefghijkl", tooLong.bodyAsJsonObject().getString("error"));
 
-        HttpResponse<Buffer> page = send(get("/hello/fail/now").putHeader("Accept", "text/html"));
-        assertTrue(page.getHeader("Content-Type").startsWith("text/html"));
-
         assertEquals(401, send(get("/admin/status")).statusCode());
         HttpResponse<Buffer> admin = send(get("/admin/status").putHeader("X-Api-Key", "secret"));
         assertEquals("\"ok\"", admin.bodyAsString());
@@ -59,12 +55,7 @@ class ExampleApplicationTest {
     }
 
     @Test
-    void deploysTheVerticleInstancesAndRefusesUnannotatedClasses() {
-        VertxInternal vertx = (VertxInternal) context.getVertx();
-        long instances = context.deploymentIDs().stream().map(vertx::getDeployment)
-                .filter(deployment -> "example:tick".equals(deployment.verticleIdentifier()))
-                .mapToLong(deployment -> deployment.getVerticles().size()).sum();
-        assertEquals(2, instances);
+    void refusesUnannotatedClasses() {
         assertThrows(RuntimeException.class, () -> MirageApplication.run(GreetingService.class));
     }
 

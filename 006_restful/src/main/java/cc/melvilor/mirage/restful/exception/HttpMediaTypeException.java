@@ -2,7 +2,6 @@ package cc.melvilor.mirage.restful.exception;
 
 import cc.melvilor.mirage.restful.http.MediaType;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -10,25 +9,12 @@ import java.util.List;
  */
 public abstract class HttpMediaTypeException extends RuntimeException {
 
-    /**
-     * 支持的媒体类型
-     */
-    private final List<MediaType> supportedMediaTypes;
-
     protected HttpMediaTypeException(String message) {
-        this(message, Collections.emptyList());
+        super(message);
     }
 
     protected HttpMediaTypeException(String message, List<MediaType> supportedMediaTypes) {
         super(message);
-        this.supportedMediaTypes = Collections.unmodifiableList(supportedMediaTypes);
-    }
-
-    /**
-     * 支持的媒体类型
-     */
-    public List<MediaType> getSupportedMediaTypes() {
-        return supportedMediaTypes;
     }
 
 }

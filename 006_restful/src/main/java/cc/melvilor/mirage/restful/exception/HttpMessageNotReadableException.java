@@ -7,18 +7,8 @@ import cc.melvilor.mirage.restful.HttpRequest;
  */
 public class HttpMessageNotReadableException extends RuntimeException {
 
-    /**
-     * 发生异常的请求
-     */
-    private final transient HttpRequest request;
-
     public HttpMessageNotReadableException(String message, HttpRequest request) {
         super(message);
-        this.request = request;
-    }
-
-    public HttpRequest getRequest() {
-        return request;
     }
 
 }

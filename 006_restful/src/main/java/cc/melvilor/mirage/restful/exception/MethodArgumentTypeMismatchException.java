@@ -10,29 +10,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class MethodArgumentTypeMismatchException extends TypeMismatchException {
 
-    /**
-     * 参数名称
-     */
-    private final String name;
-
-    /**
-     * 方法参数
-     */
-    private final transient MethodParameter parameter;
-
     public MethodArgumentTypeMismatchException(@Nullable Object value, @Nullable Class<?> requiredType, String name,
                                                MethodParameter parameter, Throwable cause) {
         super(value, requiredType, cause);
-        this.name = name;
-        this.parameter = parameter;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public MethodParameter getParameter() {
-        return parameter;
     }
 
 }

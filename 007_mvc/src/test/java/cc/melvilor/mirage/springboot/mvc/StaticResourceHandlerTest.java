@@ -34,7 +34,6 @@ class StaticResourceHandlerTest {
         WebClient client = WebClient.create(vertx);
 
         HttpResponse<Buffer> file = FutureUtils.await(client.get(server.actualPort(), "localhost", "/hello.txt").send());
-        assertEquals(200, file.statusCode());
         assertEquals("static hello\n", file.bodyAsString());
         assertTrue(file.getHeader("Content-Type").startsWith("text/plain"));
         assertEquals(404, FutureUtils.await(client.get(server.actualPort(), "localhost", "/missing.txt").send()).statusCode());

@@ -110,21 +110,14 @@ public final class AnnotatedElementUtils {
                 if (!Objects.deepEquals(value, method.getDefaultValue())) explicit.add(method.getName());
             }
             mirror(type);
-            // 由近到远应用组合注解的覆盖，离元素越近的组合注解越后应用；组合注解的属性覆盖 X.b 时，
-            // 当前注解中同样是 X.b 别名的属性也取该值
+            // 由近到远应用组合注解的覆盖，离元素越近的组合注解越后应用
             for (Merged composing = parent; composing != null; composing = composing.parent) {
                 for (Method method : composing.annotation.annotationType().getDeclaredMethods()) {
                     AliasFor aliasFor = method.getAnnotation(AliasFor.class);
-                    if (aliasFor == null || aliasFor.annotation() == Annotation.class
-                            || !composing.explicit.contains(method.getName())) continue;
-                    String target = targetName(aliasFor, method);
-                    Object value = composing.attributes.get(method.getName());
-                    if (aliasFor.annotation() == type) override(target, value);
-                    for (Method own : type.getDeclaredMethods()) {
-                        AliasFor ownAlias = own.getAnnotation(AliasFor.class);
-                        if (ownAlias != null && ownAlias.annotation() == aliasFor.annotation()
-                                && target.equals(targetName(ownAlias, own))) override(own.getName(), value);
+                    if (aliasFor == null || aliasFor.annotation() != type || !composing.explicit.contains(method.getName())) {
+                        continue;
                     }
+                    override(targetName(aliasFor, method), composing.attributes.get(method.getName()));
                 }
             }
             mirror(type);

@@ -8,12 +8,6 @@ import org.jetbrains.annotations.Nullable;
 public class TypeMismatchException extends RuntimeException {
 
     /**
-     * 需要转换的值
-     */
-    @Nullable
-    private final transient Object value;
-
-    /**
      * 需要的类型
      */
     @Nullable
@@ -21,16 +15,7 @@ public class TypeMismatchException extends RuntimeException {
 
     public TypeMismatchException(@Nullable Object value, @Nullable Class<?> requiredType, @Nullable Throwable cause) {
         super("无法将值 '" + value + "' 转换为需要的类型 '" + (requiredType == null ? null : requiredType.getName()) + "'", cause);
-        this.value = value;
         this.requiredType = requiredType;
-    }
-
-    /**
-     * 需要转换的值
-     */
-    @Nullable
-    public Object getValue() {
-        return value;
     }
 
     /**

@@ -31,15 +31,7 @@ public class JacksonHttpMessageConverter implements GenericHttpMessageConverter<
             new MediaType("application", "*+json"));
 
     @NotNull
-    private final ObjectMapper objectMapper;
-
-    public JacksonHttpMessageConverter() {
-        this(DatabindCodec.mapper());
-    }
-
-    public JacksonHttpMessageConverter(@NotNull ObjectMapper objectMapper) {
-        this.objectMapper = objectMapper;
-    }
+    private final ObjectMapper objectMapper = DatabindCodec.mapper();
 
     @Override
     public List<MediaType> getSupportedMediaTypes() {
