@@ -154,7 +154,9 @@ public class AnnotationBeanFactory implements ConfigurableBeanFactory, BeanDescr
     protected void excludeComponents(@NotNull Class<?>... classes) {
         for (Class<?> clazz : classes) {
             ExcludeComponent excludeComponent = AnnotatedElementUtils.getAnnotation(clazz, ExcludeComponent.class);
-            if (Objects.isNull(excludeComponent)) continue;
+            if (Objects.isNull(excludeComponent)) {
+                continue;
+            }
             excludeBean(excludeComponent.excludeClasses());
             excludeBean(excludeComponent.excludeBeanName());
         }
@@ -171,7 +173,9 @@ public class AnnotationBeanFactory implements ConfigurableBeanFactory, BeanDescr
             registerBeanDescription(beanDescriptionHandler.getBeanDescription(beanKey));
             for (FactoryPoint factoryPoint : factoryPointHandler.getFactoryPoints(beanKey)) {
                 BeanKey returnType = factoryPoint.getReturnType();
-                if (isExcluded(returnType) || !conditionHandler.matches(this, factoryPoint)) continue;
+                if (isExcluded(returnType) || !conditionHandler.matches(this, factoryPoint)) {
+                    continue;
+                }
                 if (factoryPointMap.containsKey(returnType)) {
                     throw new BeanCannotBeOverriddenException("工厂点 " + returnType + " 已存在，不能被覆盖");
                 }
@@ -274,7 +278,9 @@ public class AnnotationBeanFactory implements ConfigurableBeanFactory, BeanDescr
     public <T> T getBean(@NotNull BeanKey beanKey) {
         BeanKey registered = getBeanKey(beanKey);
         if (Objects.isNull(registered)) {
-            if (beanKey.isRequired()) throw new NoSuchBeanException("没有这样的Bean：" + beanKey);
+            if (beanKey.isRequired()) {
+                throw new NoSuchBeanException("没有这样的Bean：" + beanKey);
+            }
             return null;
         }
         return (T) getRegisteredBean(registered);
@@ -286,8 +292,12 @@ public class AnnotationBeanFactory implements ConfigurableBeanFactory, BeanDescr
     @NotNull
     protected Object getRegisteredBean(@NotNull BeanKey beanKey) {
         Object bean = singletonBeanInstanceMap.get(beanKey);
-        if (Objects.nonNull(bean)) return bean;
-        if (!isSingleton(beanKey)) return createBean(beanKey);
+        if (Objects.nonNull(bean)) {
+            return bean;
+        }
+        if (!isSingleton(beanKey)) {
+            return createBean(beanKey);
+        }
         synchronized (singletonBeanInstanceMap) {
             bean = singletonBeanInstanceMap.get(beanKey);
             if (Objects.isNull(bean)) {
@@ -300,7 +310,9 @@ public class AnnotationBeanFactory implements ConfigurableBeanFactory, BeanDescr
 
     private boolean isSingleton(@NotNull BeanKey beanKey) {
         BeanDescription beanDescription = beanDescriptionMap.get(beanKey);
-        if (Objects.nonNull(beanDescription)) return beanDescription.isSingleton();
+        if (Objects.nonNull(beanDescription)) {
+            return beanDescription.isSingleton();
+        }
         FactoryPoint factoryPoint = factoryPointMap.get(beanKey);
         return Objects.isNull(factoryPoint) || factoryPoint.isSingleton();
     }
@@ -324,7 +336,9 @@ public class AnnotationBeanFactory implements ConfigurableBeanFactory, BeanDescr
             } else if (Objects.nonNull(factoryPoint)) {
                 Object factoryBean = Objects.requireNonNull(getBean(factoryPoint.getFactoryKey()));
                 bean = factoryPoint.create(factoryBean, resolveDependencies(factoryPoint.getParameters()));
-                if (Objects.isNull(bean)) throw new BeanException("工厂方法 " + factoryPoint.getMethod() + " 返回了 null");
+                if (Objects.isNull(bean)) {
+                    throw new BeanException("工厂方法 " + factoryPoint.getMethod() + " 返回了 null");
+                }
             } else {
                 throw new NoSuchBeanException("Bean " + registered + " 没有可用于创建的描述");
             }
@@ -377,7 +391,9 @@ public class AnnotationBeanFactory implements ConfigurableBeanFactory, BeanDescr
     @Nullable
     public AnnotatedElement getAnnotatedElementByBeanKey(@NotNull BeanKey beanKey) throws BeanException {
         BeanKey registered = getBeanKey(beanKey);
-        if (Objects.isNull(registered)) return null;
+        if (Objects.isNull(registered)) {
+            return null;
+        }
         FactoryPoint factoryPoint = factoryPointMap.get(registered);
         return Objects.nonNull(factoryPoint) ? factoryPoint.getMethod() : registered.getBeanClass();
     }

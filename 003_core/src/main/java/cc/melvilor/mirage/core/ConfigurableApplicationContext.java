@@ -4,6 +4,7 @@ import cc.melvilor.mirage.bean.ConfigurableBeanFactory;
 import cc.melvilor.mirage.bean.exception.BeanException;
 import cc.melvilor.mirage.env.ConfigurableEnvironment;
 import cc.melvilor.mirage.utils.converter.TypeDescriptor;
+
 import io.vertx.core.CompositeFuture;
 
 import java.lang.annotation.Annotation;

@@ -7,8 +7,10 @@ import cc.melvilor.mirage.env.util.ProfilesStoresUtil;
 import cc.melvilor.mirage.utils.converter.TypeConverterSupport;
 import cc.melvilor.mirage.utils.converter.TypeConverterSupportImpl;
 import cc.melvilor.mirage.utils.converter.TypeDescriptor;
+
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
 import io.vertx.config.ConfigRetrieverOptions;
 import io.vertx.core.Future;
 import io.vertx.core.json.JsonArray;
@@ -62,7 +64,9 @@ public abstract class AbstractEnvironment implements ConfigurableEnvironment {
         doInit();
         environmentProperties = bindProperties(EnvironmentProperties.class);
         String active = environmentProperties.getActive();
-        if (Objects.isNull(active) || Objects.isNull(environmentProperties.getProfiles())) return;
+        if (Objects.isNull(active) || Objects.isNull(environmentProperties.getProfiles())) {
+            return;
+        }
         for (ProfilesProperties profile : environmentProperties.getProfiles()) {
             if (active.equals(profile.getId())) {
                 ProfilesStoresUtil.parse(profile.getStores()).forEach(this::registerConfig);
@@ -95,7 +99,9 @@ public abstract class AbstractEnvironment implements ConfigurableEnvironment {
      */
     protected Future<Void> updateConfig(@NotNull JsonObject newConfig) {
         JsonObject oldConfig = config;
-        if (oldConfig.equals(newConfig)) return Future.succeededFuture();
+        if (oldConfig.equals(newConfig)) {
+            return Future.succeededFuture();
+        }
         config = newConfig;
         return configChange(oldConfig, newConfig);
     }
@@ -148,7 +154,9 @@ public abstract class AbstractEnvironment implements ConfigurableEnvironment {
 
     private int anchorIndex(ConfigStore anchorStore) {
         int index = configStores.indexOf(anchorStore);
-        if (index < 0) throw new IllegalArgumentException("配置源未注册：" + anchorStore);
+        if (index < 0) {
+            throw new IllegalArgumentException("配置源未注册：" + anchorStore);
+        }
         return index;
     }
 
@@ -168,12 +176,16 @@ public abstract class AbstractEnvironment implements ConfigurableEnvironment {
      */
     @Nullable
     private static Object find(@NotNull JsonObject object, @NotNull String key) {
-        if (object.containsKey(key)) return object.getValue(key);
+        if (object.containsKey(key)) {
+            return object.getValue(key);
+        }
         for (int i = key.indexOf('.'); i > 0; i = key.indexOf('.', i + 1)) {
             Object child = object.getValue(key.substring(0, i));
             if (child instanceof JsonObject) {
                 Object value = find((JsonObject) child, key.substring(i + 1));
-                if (Objects.nonNull(value)) return value;
+                if (Objects.nonNull(value)) {
+                    return value;
+                }
             }
         }
         return null;
@@ -239,7 +251,9 @@ public abstract class AbstractEnvironment implements ConfigurableEnvironment {
 
     @NotNull
     private static <T> T required(@NotNull String key, @Nullable T value) {
-        if (Objects.isNull(value)) throw new IllegalStateException("必需的属性 [" + key + "] 不存在");
+        if (Objects.isNull(value)) {
+            throw new IllegalStateException("必需的属性 [" + key + "] 不存在");
+        }
         return value;
     }
 

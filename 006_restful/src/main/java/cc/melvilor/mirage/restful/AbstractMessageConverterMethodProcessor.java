@@ -75,7 +75,9 @@ public abstract class AbstractMessageConverterMethodProcessor extends AbstractMe
     @SuppressWarnings("unchecked")
     protected List<MediaType> getProducibleMediaTypes(HttpResponse response, Class<?> valueType) {
         Set<MediaType> declared = response.context().get(VertxInvokeHandler.PRODUCIBLE_MEDIA_TYPES_ATTRIBUTE);
-        if (CollUtil.isNotEmpty(declared)) return new ArrayList<>(declared);
+        if (CollUtil.isNotEmpty(declared)) {
+            return new ArrayList<>(declared);
+        }
         Set<MediaType> result = new LinkedHashSet<>();
         for (HttpMessageConverter<?> converter : messageConverters) {
             if (converter.canWrite(valueType, null)) result.addAll(converter.getSupportedMediaTypes());

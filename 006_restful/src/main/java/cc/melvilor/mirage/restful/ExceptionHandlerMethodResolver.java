@@ -34,7 +34,9 @@ public class ExceptionHandlerMethodResolver {
         this.exceptionHandler = exceptionHandler;
         for (Method method : ReflectUtil.getMethods(exceptionHandler.getClass())) {
             ExceptionHandler annotation = AnnotatedElementUtils.getAnnotation(method, ExceptionHandler.class);
-            if (Objects.isNull(annotation)) continue;
+            if (Objects.isNull(annotation)) {
+                continue;
+            }
             Class<? extends Throwable>[] exceptionTypes = annotation.value();
             if (exceptionTypes.length == 0) {
                 exceptionTypes = Arrays.stream(method.getParameterTypes())

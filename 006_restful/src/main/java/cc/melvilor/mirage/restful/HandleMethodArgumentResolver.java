@@ -1,11 +1,11 @@
 package cc.melvilor.mirage.restful;
 
 import cc.melvilor.mirage.restful.bind.WebDataBinderFactory;
+import cc.melvilor.mirage.utils.MethodParameter;
 
 import io.vertx.core.Future;
 
 import org.jetbrains.annotations.Nullable;
-import cc.melvilor.mirage.utils.MethodParameter;
 
 /**
  * http请求参数解析

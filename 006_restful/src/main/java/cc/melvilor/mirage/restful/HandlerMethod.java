@@ -110,14 +110,18 @@ public class HandlerMethod {
      */
     @NotNull
     public HandlerMethod createWithResolvedBean() {
-        if (!(bean instanceof String) || Objects.isNull(beanFactory)) return this;
+        if (!(bean instanceof String) || Objects.isNull(beanFactory)) {
+            return this;
+        }
         return new HandlerMethod(beanFactory.getBean((String) bean), null, beanType, method);
     }
 
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof HandlerMethod)) return false;
+        if (!(o instanceof HandlerMethod)) {
+            return false;
+        }
         HandlerMethod that = (HandlerMethod) o;
         return bean.equals(that.bean) && method.equals(that.method);
     }

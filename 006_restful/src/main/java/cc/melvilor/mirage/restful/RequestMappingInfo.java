@@ -1,6 +1,8 @@
 package cc.melvilor.mirage.restful;
 
 import cc.melvilor.mirage.restful.bind.annotation.PathPatterns;
+import cc.melvilor.mirage.utils.collection.ArrayUtil;
+
 import io.vertx.core.http.HttpMethod;
 
 import java.util.Arrays;
@@ -9,7 +11,6 @@ import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
-import cc.melvilor.mirage.utils.collection.ArrayUtil;
 
 /**
  * 请求信息

@@ -41,7 +41,9 @@ public final class AppUtil {
     public static File findSource(@Nullable Class<?> sourceClass) {
         try {
             CodeSource codeSource = Objects.isNull(sourceClass) ? null : sourceClass.getProtectionDomain().getCodeSource();
-            if (Objects.isNull(codeSource) || Objects.isNull(codeSource.getLocation())) return null;
+            if (Objects.isNull(codeSource) || Objects.isNull(codeSource.getLocation())) {
+                return null;
+            }
             File source = new File(codeSource.getLocation().toURI());
             return source.exists() ? source.getAbsoluteFile() : null;
         } catch (URISyntaxException | SecurityException | IllegalArgumentException e) {

@@ -27,7 +27,9 @@ public final class LogFormatUtils {
      * 函数的参数表示是否开启了 trace
      */
     public static void traceDebug(@NotNull Logger logger, @NotNull Function<Boolean, String> messageFactory) {
-        if (!logger.isDebugEnabled()) return;
+        if (!logger.isDebugEnabled()) {
+            return;
+        }
         boolean traceOn = logger.isTraceEnabled();
         String message = messageFactory.apply(traceOn);
         if (traceOn) logger.trace(message);

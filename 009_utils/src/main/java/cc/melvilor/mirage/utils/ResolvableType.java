@@ -96,7 +96,9 @@ public final class ResolvableType {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof ResolvableType)) return false;
+        if (!(o instanceof ResolvableType)) {
+            return false;
+        }
         return type.equals(((ResolvableType) o).type);
     }
 

@@ -32,7 +32,9 @@ public final class Utils {
      */
     @NotNull
     public static String methodDescription(@NotNull Class<?> declaringClass, @Nullable Method method) {
-        if (method == null) return declaringClass.getName();
+        if (method == null) {
+            return declaringClass.getName();
+        }
         return declaringClass.getName() + "#" + method.getName() + Arrays.stream(method.getParameterTypes())
                 .map(Class::getSimpleName).collect(Collectors.joining(", ", "(", ")"));
     }

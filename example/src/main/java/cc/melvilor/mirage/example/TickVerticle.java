@@ -17,7 +17,9 @@ public class TickVerticle extends AbstractVerticle {
 
     @Override
     public void start() {
-        log.info("tick verticle 实例 {} 已启动", System.identityHashCode(this));
+        if (log.isInfoEnabled()) {
+            log.info("tick verticle 实例 {} 已启动", System.identityHashCode(this));
+        }
     }
 
 }

@@ -29,7 +29,9 @@ public class TimingInterceptor implements HandlerInterceptor {
     @Override
     public Future<Void> afterCompletion(HttpRequest request, HttpResponse response, VertxInvokeHandler handler, Throwable cause) {
         long start = request.context().get("example.start");
-        log.info("{} 处理耗时 {} 微秒", request.path(), (System.nanoTime() - start) / 1000);
+        if (log.isInfoEnabled()) {
+            log.info("{} 处理耗时 {} 微秒", request.path(), (System.nanoTime() - start) / 1000);
+        }
         return Future.succeededFuture();
     }
 

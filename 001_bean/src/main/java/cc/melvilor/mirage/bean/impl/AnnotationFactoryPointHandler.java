@@ -38,7 +38,9 @@ public class AnnotationFactoryPointHandler extends AbstractBeanHandler implement
         Method[] methods = ReflectUtil.getMethods(beanKey.getBeanClass());
         for (Method method : methods) {
             Bean bean = AnnotatedElementUtils.getAnnotation(method, BEAN_ANNOTATION);
-            if (Objects.isNull(bean) || ReflectUtil.isOverridden(method, methods)) continue;
+            if (Objects.isNull(bean) || ReflectUtil.isOverridden(method, methods)) {
+                continue;
+            }
             String name = bean.value().isEmpty() ? method.getName() : bean.value();
             BeanKey returnType = new BeanKey(ResolvableType.forMethodReturnType(method), name, true);
             factoryPoints.add(new MethodFactoryPoint(beanKey, method, getExecutableParameters(method), returnType,

@@ -21,8 +21,12 @@ public class AnnotationQualifierHandler implements QualifierHandler {
     @Nullable
     public String getQualifier(@NotNull AnnotatedElement annotatedElement) {
         Named named = AnnotatedElementUtils.getAnnotation(annotatedElement, Named.class);
-        if (Objects.isNull(named)) return null;
-        if (!named.value().isEmpty()) return named.value();
+        if (Objects.isNull(named)) {
+            return null;
+        }
+        if (!named.value().isEmpty()) {
+            return named.value();
+        }
         return annotatedElement instanceof Class ? Introspector.decapitalize(((Class<?>) annotatedElement).getSimpleName()) : null;
     }
 

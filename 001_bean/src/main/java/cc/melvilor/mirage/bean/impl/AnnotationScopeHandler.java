@@ -17,7 +17,9 @@ public class AnnotationScopeHandler implements ScopeHandler {
     @Override
     public boolean isSingleton(AnnotatedElement element) {
         for (Class<? extends Annotation> type : AnnotatedElementUtils.getAnnotatedMetadata(element).getAnnotationTypes()) {
-            if (type.isAnnotationPresent(Scope.class)) return type != Prototype.class;
+            if (type.isAnnotationPresent(Scope.class)) {
+                return type != Prototype.class;
+            }
         }
         return true;
     }

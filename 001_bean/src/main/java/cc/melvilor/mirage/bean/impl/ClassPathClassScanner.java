@@ -67,7 +67,9 @@ public class ClassPathClassScanner implements ClassScanner {
 
     private void scanDirectory(File directory, String packageName, Set<Class<?>> classes) {
         File[] files = directory.listFiles();
-        if (files == null) return;
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             if (file.isDirectory()) {
                 scanDirectory(file, packageName + "." + file.getName(), classes);
@@ -88,13 +90,17 @@ public class ClassPathClassScanner implements ClassScanner {
     }
 
     private void load(String className, Set<Class<?>> classes) {
-        if (className.endsWith("module-info") || className.endsWith("package-info")) return;
+        if (className.endsWith("module-info") || className.endsWith("package-info")) {
+            return;
+        }
         try {
             Class<?> clazz = Class.forName(className, false, classLoader);
             if (!clazz.isAnnotation()) classes.add(clazz);
         } catch (ClassNotFoundException | LinkageError e) {
             // 依赖缺失的类无法加载，跳过
-            log.debug("跳过无法加载的类 {}：{}", className, e.toString());
+            if (log.isDebugEnabled()) {
+                log.debug("跳过无法加载的类 {}：{}", className, e.toString());
+            }
         }
     }
 

@@ -30,7 +30,9 @@ public class ObjectProviderImpl<T> implements ObjectProvider<T> {
     @Override
     public T get() throws BeanException {
         T bean = beanFactory.getBean(beanKey);
-        if (Objects.isNull(bean)) throw new NoSuchBeanException("没有这样的Bean：" + beanKey);
+        if (Objects.isNull(bean)) {
+            throw new NoSuchBeanException("没有这样的Bean：" + beanKey);
+        }
         return bean;
     }
 

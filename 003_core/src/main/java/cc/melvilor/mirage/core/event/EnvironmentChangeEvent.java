@@ -2,6 +2,7 @@ package cc.melvilor.mirage.core.event;
 
 import cc.melvilor.mirage.core.support.EnvironmentDiffConfig;
 import cc.melvilor.mirage.env.Environment;
+
 import io.vertx.core.json.JsonObject;
 
 import org.jetbrains.annotations.NotNull;

@@ -42,14 +42,18 @@ public class ApplicationContextAwareProcessor implements BeanPostProcessor {
                 if (member instanceof Field && ((Field) member).isAnnotationPresent(EnvValue.class)) {
                     Field field = (Field) member;
                     Object value = environment.getProperty(field.getAnnotation(EnvValue.class).value(), new TypeDescriptor(field));
-                    if (Objects.isNull(value)) continue;
+                    if (Objects.isNull(value)) {
+                        continue;
+                    }
                     field.setAccessible(true);
                     field.set(bean, value);
                 } else if (member instanceof Method && ((Method) member).isAnnotationPresent(EnvValue.class)) {
                     Method method = (Method) member;
                     Object value = environment.getProperty(method.getAnnotation(EnvValue.class).value(),
                             new TypeDescriptor(new MethodParameter(method, 0)));
-                    if (Objects.isNull(value)) continue;
+                    if (Objects.isNull(value)) {
+                        continue;
+                    }
                     method.setAccessible(true);
                     method.invoke(bean, value);
                 }

@@ -4,6 +4,7 @@ import cc.melvilor.mirage.bean.ObjectProvider;
 import cc.melvilor.mirage.bean.bind.Bean;
 import cc.melvilor.mirage.bean.bind.Component;
 import cc.melvilor.mirage.context.VertxOptionsCustomization;
+
 import io.vertx.core.Vertx;
 import io.vertx.core.VertxOptions;
 

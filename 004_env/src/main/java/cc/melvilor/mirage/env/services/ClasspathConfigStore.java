@@ -37,7 +37,9 @@ public class ClasspathConfigStore implements ConfigStore {
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
             if (Objects.isNull(classLoader)) classLoader = ClasspathConfigStore.class.getClassLoader();
             try (InputStream in = classLoader.getResourceAsStream(path.startsWith("/") ? path.substring(1) : path)) {
-                if (Objects.isNull(in)) throw new FileNotFoundException("类路径下找不到 " + path);
+                if (Objects.isNull(in)) {
+                    throw new FileNotFoundException("类路径下找不到 " + path);
+                }
                 promise.complete(Buffer.buffer(in.readAllBytes()));
             } catch (Exception e) {
                 promise.fail(e);

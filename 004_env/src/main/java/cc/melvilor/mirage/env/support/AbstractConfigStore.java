@@ -3,6 +3,7 @@ package cc.melvilor.mirage.env.support;
 import cc.melvilor.mirage.env.ConfigStore;
 import cc.melvilor.mirage.env.ConfigStoreFormatEnum;
 import cc.melvilor.mirage.env.ConfigStoreTypeProperties;
+
 import io.vertx.config.ConfigStoreOptions;
 
 /**

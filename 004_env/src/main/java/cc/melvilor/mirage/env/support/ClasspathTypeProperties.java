@@ -2,6 +2,7 @@ package cc.melvilor.mirage.env.support;
 
 import cc.melvilor.mirage.env.ConfigStoreTypeEnum;
 import cc.melvilor.mirage.env.ConfigStoreTypeProperties;
+
 import io.vertx.core.json.JsonObject;
 
 /**

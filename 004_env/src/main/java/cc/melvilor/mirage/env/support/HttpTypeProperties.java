@@ -2,6 +2,7 @@ package cc.melvilor.mirage.env.support;
 
 import cc.melvilor.mirage.env.ConfigStoreTypeEnum;
 import cc.melvilor.mirage.env.ConfigStoreTypeProperties;
+
 import io.vertx.core.json.JsonObject;
 
 import java.net.URI;
@@ -32,7 +33,9 @@ public class HttpTypeProperties implements ConfigStoreTypeProperties {
     public static HttpTypeProperties of(@NotNull String url, @Nullable Map<String, String> headers) throws URISyntaxException {
         URI uri = new URI(url);
         boolean ssl = "https".equalsIgnoreCase(uri.getScheme());
-        if (Objects.isNull(uri.getHost())) throw new URISyntaxException(url, "缺少主机名");
+        if (Objects.isNull(uri.getHost())) {
+            throw new URISyntaxException(url, "缺少主机名");
+        }
         String path = Objects.isNull(uri.getRawPath()) || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
         JsonObject properties = new JsonObject()
                 .put("host", uri.getHost())

@@ -2,6 +2,7 @@ package cc.melvilor.mirage.env.support;
 
 import cc.melvilor.mirage.env.ConfigStoreFormatEnum;
 import cc.melvilor.mirage.env.ConfigStoreTypeProperties;
+
 import io.vertx.config.ConfigStoreOptions;
 
 /**

@@ -39,12 +39,16 @@ public class CorsConfiguration {
      */
     @Nullable
     public String checkOrigin(@Nullable String requestOrigin) {
-        if (Objects.isNull(requestOrigin) || requestOrigin.isBlank()) return null;
+        if (Objects.isNull(requestOrigin) || requestOrigin.isBlank()) {
+            return null;
+        }
         if (allowedOrigins.contains(ALL)) {
             return Boolean.TRUE.equals(allowCredentials) ? requestOrigin : ALL;
         }
         for (String allowedOrigin : allowedOrigins) {
-            if (allowedOrigin.equalsIgnoreCase(requestOrigin)) return requestOrigin;
+            if (allowedOrigin.equalsIgnoreCase(requestOrigin)) {
+                return requestOrigin;
+            }
         }
         return null;
     }
@@ -54,9 +58,13 @@ public class CorsConfiguration {
      */
     @Nullable
     public List<HttpMethod> checkHttpMethod(@Nullable HttpMethod requestMethod) {
-        if (Objects.isNull(requestMethod)) return null;
+        if (Objects.isNull(requestMethod)) {
+            return null;
+        }
         List<String> methods = allowedMethods.isEmpty() ? List.of("GET", "HEAD") : allowedMethods;
-        if (methods.contains(ALL)) return List.of(requestMethod);
+        if (methods.contains(ALL)) {
+            return List.of(requestMethod);
+        }
         List<HttpMethod> resolved = new ArrayList<>();
         for (String method : methods) {
             resolved.add(HttpMethod.valueOf(method.toUpperCase(Locale.ROOT)));
@@ -77,11 +85,19 @@ public class CorsConfiguration {
                 }
             }
         }
-        if (headers.isEmpty()) return headers;
-        if (allowedHeaders.isEmpty()) return null;
-        if (allowedHeaders.contains(ALL)) return headers;
+        if (headers.isEmpty()) {
+            return headers;
+        }
+        if (allowedHeaders.isEmpty()) {
+            return null;
+        }
+        if (allowedHeaders.contains(ALL)) {
+            return headers;
+        }
         for (String header : headers) {
-            if (allowedHeaders.stream().noneMatch(header::equalsIgnoreCase)) return null;
+            if (allowedHeaders.stream().noneMatch(header::equalsIgnoreCase)) {
+                return null;
+            }
         }
         return headers;
     }

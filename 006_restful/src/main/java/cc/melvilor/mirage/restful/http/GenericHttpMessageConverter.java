@@ -2,6 +2,7 @@ package cc.melvilor.mirage.restful.http;
 
 import cc.melvilor.mirage.restful.HttpRequest;
 import cc.melvilor.mirage.restful.HttpResponse;
+import cc.melvilor.mirage.utils.MethodParameter;
 
 import io.vertx.core.Future;
 import io.vertx.core.buffer.Buffer;
@@ -9,7 +10,6 @@ import io.vertx.core.buffer.Buffer;
 import java.lang.reflect.Type;
 
 import org.jetbrains.annotations.Nullable;
-import cc.melvilor.mirage.utils.MethodParameter;
 
 /**
  * 扩展 {@link HttpMessageConverter} 接口以指定转换可以从指定类型转换的方式。以及转为指定的类型

@@ -60,8 +60,12 @@ public class HttpHeaderMap implements MultiMap {
      */
     public void setContentType(@Nullable MediaType mediaType) {
         if (mediaType != null) {
-            if (mediaType.isWildcardType()) throw new IllegalArgumentException("内容类型不能包含通配符类型 '*'");
-            if (mediaType.isWildcardSubtype()) throw new IllegalArgumentException("内容类型不能包含通配符子类型 '*'");
+            if (mediaType.isWildcardType()) {
+                throw new IllegalArgumentException("内容类型不能包含通配符类型 '*'");
+            }
+            if (mediaType.isWildcardSubtype()) {
+                throw new IllegalArgumentException("内容类型不能包含通配符子类型 '*'");
+            }
             set(HttpHeaders.CONTENT_TYPE, mediaType.toString());
         } else {
             // Passing null clears the header instead of writing an empty value.

@@ -2,6 +2,7 @@ package cc.melvilor.mirage.restful.http;
 
 import cc.melvilor.mirage.restful.HttpRequest;
 import cc.melvilor.mirage.restful.HttpResponse;
+import cc.melvilor.mirage.utils.MethodParameter;
 
 import io.vertx.core.Future;
 import io.vertx.core.buffer.Buffer;
@@ -9,7 +10,6 @@ import io.vertx.core.buffer.Buffer;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
-import cc.melvilor.mirage.utils.MethodParameter;
 
 /**
  * 策略接口，指定可以将 http 请求转换的转换器，以及生成 http 响应。

@@ -49,7 +49,9 @@ public class MediaType extends MimeType {
      */
     @NotNull
     public MediaType removeQualityValue() {
-        if (!getParameters().containsKey(PARAM_QUALITY_FACTOR)) return this;
+        if (!getParameters().containsKey(PARAM_QUALITY_FACTOR)) {
+            return this;
+        }
         Map<String, String> parameters = new LinkedHashMap<>(getParameters());
         parameters.remove(PARAM_QUALITY_FACTOR);
         return new MediaType(getType(), getSubtype(), parameters);

@@ -42,7 +42,9 @@ public class MultipartFileUploadImpl implements MultipartFileUpload {
 
     @Override
     public MultipartFile get() throws IllegalArgumentException {
-        if (files.isEmpty()) throw new IllegalArgumentException("请求中没有上传文件");
+        if (files.isEmpty()) {
+            throw new IllegalArgumentException("请求中没有上传文件");
+        }
         return files.values().iterator().next();
     }
 

@@ -3,10 +3,10 @@ package cc.melvilor.mirage.restful.util;
 import cc.melvilor.mirage.restful.HttpRequest;
 import cc.melvilor.mirage.restful.RoutingContext;
 import cc.melvilor.mirage.restful.bind.WebDataBinder;
-
-import org.jetbrains.annotations.Nullable;
 import cc.melvilor.mirage.utils.MethodParameter;
 import cc.melvilor.mirage.restful.bind.validation.BindingResult;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * {@link BindingResult} 增强工具支持

@@ -23,7 +23,9 @@ public final class CorsUtils {
      */
     public static boolean isCorsRequest(@NotNull HttpRequest request) {
         String origin = request.headers().getOrigin();
-        if (Objects.isNull(origin)) return false;
+        if (Objects.isNull(origin)) {
+            return false;
+        }
         URI originUri;
         try {
             originUri = URI.create(origin);
@@ -37,7 +39,9 @@ public final class CorsUtils {
     }
 
     private static int port(String scheme, int port) {
-        if (port != -1) return port;
+        if (port != -1) {
+            return port;
+        }
         return "https".equals(scheme) ? 443 : "http".equals(scheme) ? 80 : -1;
     }
 

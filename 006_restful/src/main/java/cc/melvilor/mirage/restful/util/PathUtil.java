@@ -3,14 +3,13 @@ package cc.melvilor.mirage.restful.util;
 import cc.melvilor.mirage.restful.HandlerInterceptor;
 import cc.melvilor.mirage.restful.InterceptorMappingInfo;
 import cc.melvilor.mirage.utils.AntPathMatcher;
+import cc.melvilor.mirage.utils.PathMatcher;
+import cc.melvilor.mirage.utils.collection.ArrayUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-
-import cc.melvilor.mirage.utils.PathMatcher;
-import cc.melvilor.mirage.utils.collection.ArrayUtil;
 
 /**
  * 路径工具

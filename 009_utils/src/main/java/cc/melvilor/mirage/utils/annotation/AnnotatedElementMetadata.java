@@ -61,7 +61,9 @@ public class AnnotatedElementMetadata {
     @Nullable
     public <A extends Annotation> A getAnnotation(@NotNull Class<A> annotationType) {
         AnnotationAttributes attributes = annotations.get(annotationType);
-        if (attributes == null) return null;
+        if (attributes == null) {
+            return null;
+        }
         return AnnotationUtils.synthesizeAnnotation(attributes, annotationType, annotatedElement);
     }
 

@@ -71,7 +71,9 @@ public final class AnnotatedElementUtils {
         while (!queue.isEmpty()) {
             Merged merged = queue.poll();
             Class<? extends Annotation> type = merged.annotation.annotationType();
-            if (type.getName().startsWith("java.lang.annotation.") || result.containsKey(type)) continue;
+            if (type.getName().startsWith("java.lang.annotation.") || result.containsKey(type)) {
+                continue;
+            }
             merged.merge();
             result.put(type, merged.attributes);
             for (Annotation meta : type.getAnnotations()) {
@@ -104,7 +106,9 @@ public final class AnnotatedElementUtils {
             Class<? extends Annotation> type = annotation.annotationType();
             attributes = new AnnotationAttributes(type);
             for (Method method : type.getDeclaredMethods()) {
-                if (method.getParameterCount() != 0) continue;
+                if (method.getParameterCount() != 0) {
+                    continue;
+                }
                 Object value = invoke(method, annotation);
                 attributes.put(method.getName(), value);
                 if (!Objects.deepEquals(value, method.getDefaultValue())) explicit.add(method.getName());
@@ -139,7 +143,9 @@ public final class AnnotatedElementUtils {
             for (Method method : type.getDeclaredMethods()) {
                 AliasFor aliasFor = method.getAnnotation(AliasFor.class);
                 if (aliasFor == null || aliasFor.value().isEmpty()
-                        || (aliasFor.annotation() != Annotation.class && aliasFor.annotation() != type)) continue;
+                        || (aliasFor.annotation() != Annotation.class && aliasFor.annotation() != type)) {
+                    continue;
+                }
                 if (explicit.contains(method.getName()) && !explicit.contains(aliasFor.value())) {
                     attributes.put(aliasFor.value(), attributes.get(method.getName()));
                     explicit.add(aliasFor.value());

@@ -66,14 +66,18 @@ public final class StrUtil {
     @NotNull
     public static List<String> split(@Nullable String str, @NotNull String separator, boolean trim, boolean ignoreEmpty) {
         List<String> result = new ArrayList<>();
-        if (str == null) return result;
+        if (str == null) {
+            return result;
+        }
         int start = 0;
         while (true) {
             int end = str.indexOf(separator, start);
             String part = end < 0 ? str.substring(start) : str.substring(start, end);
             if (trim) part = part.trim();
             if (!ignoreEmpty || !part.isEmpty()) result.add(part);
-            if (end < 0) return result;
+            if (end < 0) {
+                return result;
+            }
             start = end + separator.length();
         }
     }

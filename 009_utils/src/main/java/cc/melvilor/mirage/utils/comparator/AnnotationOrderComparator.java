@@ -27,7 +27,9 @@ public class AnnotationOrderComparator extends OrderComparator {
     @Nullable
     protected Integer findOrder(@Nullable Object obj) {
         Integer order = super.findOrder(obj);
-        if (Objects.nonNull(order) || Objects.isNull(obj)) return order;
+        if (Objects.nonNull(order) || Objects.isNull(obj)) {
+            return order;
+        }
         Order annotation = AnnotatedElementUtils.getAnnotation(obj.getClass(), Order.class);
         return Objects.isNull(annotation) ? null : annotation.value();
     }

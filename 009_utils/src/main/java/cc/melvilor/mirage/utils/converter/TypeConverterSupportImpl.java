@@ -18,7 +18,9 @@ public class TypeConverterSupportImpl extends DefaultConversionService implement
                                     @Nullable TypeDescriptor typeDescriptor) throws TypeMismatchException {
         org.springframework.core.convert.TypeDescriptor target = Objects.nonNull(typeDescriptor) ? typeDescriptor
                 : Objects.nonNull(requiredType) ? org.springframework.core.convert.TypeDescriptor.valueOf(requiredType) : null;
-        if (Objects.isNull(target)) return (T) source;
+        if (Objects.isNull(target)) {
+            return (T) source;
+        }
         try {
             return (T) convert(source, org.springframework.core.convert.TypeDescriptor.forObject(source), target);
         } catch (ConversionException e) {

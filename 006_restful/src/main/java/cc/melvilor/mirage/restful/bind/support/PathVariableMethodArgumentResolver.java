@@ -3,11 +3,10 @@ package cc.melvilor.mirage.restful.bind.support;
 import cc.melvilor.mirage.utils.Utils;
 import cc.melvilor.mirage.restful.HttpRequest;
 import cc.melvilor.mirage.restful.bind.annotation.PathVariable;
-
-import io.vertx.core.Future;
-
 import cc.melvilor.mirage.utils.MethodParameter;
 import cc.melvilor.mirage.utils.charSequence.StrUtil;
+
+import io.vertx.core.Future;
 
 public class PathVariableMethodArgumentResolver extends AbstractNamedValueMethodArgumentResolver {
 

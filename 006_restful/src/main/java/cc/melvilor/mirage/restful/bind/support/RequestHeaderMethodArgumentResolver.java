@@ -4,13 +4,12 @@ import cc.melvilor.mirage.utils.Utils;
 import cc.melvilor.mirage.restful.HttpRequest;
 import cc.melvilor.mirage.restful.bind.annotation.RequestHeader;
 import cc.melvilor.mirage.restful.http.HttpHeaderMap;
+import cc.melvilor.mirage.utils.MethodParameter;
 
 import io.vertx.core.Future;
 import io.vertx.core.MultiMap;
 
 import java.util.List;
-
-import cc.melvilor.mirage.utils.MethodParameter;
 
 /**
  * 从请求头信息的数值中获取的方法参数。

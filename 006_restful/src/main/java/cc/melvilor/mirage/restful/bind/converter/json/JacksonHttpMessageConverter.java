@@ -39,7 +39,9 @@ public class JacksonHttpMessageConverter implements GenericHttpMessageConverter<
     }
 
     private boolean supports(@Nullable MediaType mediaType) {
-        if (Objects.isNull(mediaType)) return true;
+        if (Objects.isNull(mediaType)) {
+            return true;
+        }
         return SUPPORTED_MEDIA_TYPES.stream().anyMatch(supported -> supported.isCompatibleWith(mediaType));
     }
 
@@ -61,7 +63,9 @@ public class JacksonHttpMessageConverter implements GenericHttpMessageConverter<
     @Override
     public Future<Object> read(MethodParameter paramType, Type targetType, @Nullable Class<?> contextClass, HttpRequest request) {
         Buffer body = request.getBody();
-        if (Objects.isNull(body) || body.length() == 0) return Future.succeededFuture();
+        if (Objects.isNull(body) || body.length() == 0) {
+            return Future.succeededFuture();
+        }
         try {
             JavaType javaType = objectMapper.constructType(targetType);
             return Future.succeededFuture(objectMapper.readValue(body.getBytes(), javaType));
