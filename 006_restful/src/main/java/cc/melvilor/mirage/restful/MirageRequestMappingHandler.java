@@ -214,10 +214,9 @@ public class MirageRequestMappingHandler extends VertxRouterRequestMappingMappin
      */
     protected SmartValidator defaultValidator(@NotNull Vertx vertx) {
         // failFast(false) makes validation collect every constraint violation instead of stopping
-        // at the first one.
-        try (ValidatorFactory validatorFactory = Validation.byProvider(HibernateValidator.class).configure().failFast(false).buildValidatorFactory()) {
-            return new SmartValidatorImpl(validatorFactory.getValidator());
-        }
+        // at the first one. The factory stays open, since the validator is used for every request.
+        ValidatorFactory validatorFactory = Validation.byProvider(HibernateValidator.class).configure().failFast(false).buildValidatorFactory();
+        return new SmartValidatorImpl(validatorFactory.getValidator());
     }
 
     /**

@@ -88,7 +88,7 @@ public class VertXHttpRequestImpl implements HttpRequest {
         if (host == null || "".equals(host.trim())) {
             SocketAddress socketAddress = httpServerRequest.localAddress();
             host = socketAddress != null ? socketAddress.host() : null;
-        } else if (host.startsWith("[")) {
+        } else if (host.startsWith("[") && host.indexOf(']') != -1) {
             host = host.substring(1, host.indexOf(']'));
         } else if (host.indexOf(':') != -1) {
             host = host.substring(0, host.indexOf(':'));

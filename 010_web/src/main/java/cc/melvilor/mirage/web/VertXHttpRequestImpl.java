@@ -86,7 +86,7 @@ public class VertXHttpRequestImpl implements HttpRequest {
         if (host == null || "".equals(host.trim())) {
             SocketAddress socketAddress = httpServerRequest.localAddress();
             host = socketAddress != null ? socketAddress.host() : null;
-        } else if (host.startsWith("[")) {// IPv6情况
+        } else if (host.startsWith("[") && host.indexOf(']') != -1) {// IPv6情况
             // Brackets are stripped first so the colons inside an IPv6 literal are not read as a
             // port separator.
             host = host.substring(1, host.indexOf(']'));

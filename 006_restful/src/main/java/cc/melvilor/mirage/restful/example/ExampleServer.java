@@ -38,7 +38,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
@@ -90,15 +92,13 @@ public class ExampleServer {
         routerDispatcherOptions.setServerOptions(serverProperties);
         routerDispatcherOptions.setRouterMappingHandlers(Arrays.asList(requestMappingHandler));
 
+        // The failure is kept before the count down and thrown by startServer after the wait, on
+        // the calling thread, whichever thread completes the start.
+        AtomicReference<Throwable> startFailure = new AtomicReference<>();
         VertxRouterDispatcherHandler.createHttpServer(vertx, routerDispatcherOptions)
                 .onComplete(ar -> {
-                    // Counted down before the failure check, so a failed start cannot leave the
-                    // waiting thread blocked; the exception thrown below is raised inside the
-                    // callback, not in startServer.
+                    startFailure.set(ar.cause());
                     downLatch.countDown();
-                    if (ar.failed()) {
-                        throw new RuntimeException(ar.cause());
-                    }
                 });
 
 
@@ -108,6 +108,9 @@ public class ExampleServer {
             // An interrupt stops the wait and startServer returns without knowing whether the
             // server started.
             e.printStackTrace();
+        }
+        if (Objects.nonNull(startFailure.get())) {
+            throw new RuntimeException(startFailure.get());
         }
     }
 
