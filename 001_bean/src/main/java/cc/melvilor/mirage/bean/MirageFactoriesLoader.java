@@ -4,6 +4,7 @@ import cc.melvilor.mirage.utils.charSequence.StrUtil;
 import cc.melvilor.mirage.utils.map.ConcurrentReferenceHashMap;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -160,8 +161,9 @@ public final class MirageFactoriesLoader {
             while (urls.hasMoreElements()) {
                 URL url = urls.nextElement();
                 Properties properties = new Properties();
-                // The stream opened here is never closed in this method.
-                properties.load(url.openStream());
+                try (InputStream inputStream = url.openStream()) {
+                    properties.load(inputStream);
+                }
                 for (Map.Entry<?, ?> entry : properties.entrySet()) {
                     String factoryType = (String) entry.getValue();
                     // A key with a blank value is ignored instead of registering an empty set.

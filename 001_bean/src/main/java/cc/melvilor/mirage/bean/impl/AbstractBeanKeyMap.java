@@ -73,14 +73,14 @@ public abstract class AbstractBeanKeyMap<S> implements BeanKeyMap<S> {
 
     @Override
     @Nullable
-    public S get(@NotNull BeanKey beanKey) {
+    public synchronized S get(@NotNull BeanKey beanKey) {
         // Unlike find, this is an exact hash lookup on the key and does no canInject matching.
         return map.get(beanKey);
     }
 
     @Override
     @NotNull
-    public Collection<BeanKey> findBeanKeyBy(BiPredicate<BeanKey, S> predicate) {
+    public synchronized Collection<BeanKey> findBeanKeyBy(BiPredicate<BeanKey, S> predicate) {
         return map.entrySet().stream()
                 .filter(entry -> predicate.test(entry.getKey(), entry.getValue()))
                 .map(Map.Entry::getKey)
@@ -89,7 +89,7 @@ public abstract class AbstractBeanKeyMap<S> implements BeanKeyMap<S> {
 
     @Override
     @NotNull
-    public Map<BeanKey, S> getAll() {
+    public synchronized Map<BeanKey, S> getAll() {
         // Returns a snapshot copy, so later changes to the map are not seen by callers and callers
         // cannot change the map through it.
         return new HashMap<>(map);
@@ -111,7 +111,7 @@ public abstract class AbstractBeanKeyMap<S> implements BeanKeyMap<S> {
     }
 
     @Override
-    public boolean containsKey(@NotNull BeanKey beanKey) {
+    public synchronized boolean containsKey(@NotNull BeanKey beanKey) {
         return map.containsKey(beanKey);
     }
 
@@ -155,7 +155,7 @@ public abstract class AbstractBeanKeyMap<S> implements BeanKeyMap<S> {
     }
 
     @Override
-    public void removeKey(@NotNull BeanKey beanKey) {
+    public synchronized void removeKey(@NotNull BeanKey beanKey) {
         map.remove(beanKey);
     }
 
