@@ -46,6 +46,8 @@ class ExampleServerTest {
 
     private static final AtomicInteger notAcceptable = new AtomicInteger();
 
+    private static final AtomicInteger valueCalls = new AtomicInteger();
+
     @RestController
     public static class PlainController {
 
@@ -62,6 +64,7 @@ class ExampleServerTest {
 
         @GetMapping("/value/:id")
         public Future<Integer> value(@PathVariable Integer id) {
+            valueCalls.incrementAndGet();
             return Future.succeededFuture(id);
         }
 
@@ -197,6 +200,7 @@ class ExampleServerTest {
         assertEquals("600", preflight.getHeader("Access-Control-Max-Age"));
         assertNull(preflight.bodyAsString());
 
+        int calls = valueCalls.get();
         for (HttpRequest<Buffer> refused : List.of(
                 get(plainPort, "/value/4").putHeader("Origin", "http://other.test"),
                 client.request(io.vertx.core.http.HttpMethod.OPTIONS, plainPort, "localhost", "/value/4")
@@ -208,6 +212,8 @@ class ExampleServerTest {
             assertEquals(403, response.statusCode());
             assertEquals("Invalid CORS request", response.statusMessage());
         }
+        // a refused request does not reach the route
+        assertEquals(calls, valueCalls.get());
     }
 
 }
