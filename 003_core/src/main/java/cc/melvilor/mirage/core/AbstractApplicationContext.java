@@ -162,7 +162,7 @@ public abstract class AbstractApplicationContext implements ConfigurableApplicat
                 promise.complete();
             } else {
                 if (log.isErrorEnabled()) {
-                    CompositeFuture result = asyncResult.result();
+                    CompositeFuture result = compositeFuture;
                     // Because the future is a join, every listener has completed. Each failing
                     // listener's cause is logged, not only the first.
                     for (int i = 0; i < result.size(); i++) {

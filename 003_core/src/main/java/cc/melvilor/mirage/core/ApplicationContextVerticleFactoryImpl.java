@@ -50,14 +50,13 @@ public class ApplicationContextVerticleFactoryImpl implements ApplicationContext
             if (Objects.isNull(verticleCallable)) {
                 try {
                     // Fallback: the name is treated as a fully qualified class name. Any failure
-                    // here, such as an unknown class or a failed cast, is swallowed so the
-                    // not-found error below is reported instead.
+                    // here, such as an unknown class, is swallowed so the not-found error below is
+                    // reported instead.
                     Class<?> clazz = Class.forName(verticleBeanName);
                     if (applicationContext.containsBean(clazz)) {
-                        // Resolved once, so the callable returns this same instance on every
-                        // invocation.
-                        Verticle verticle = (Verticle) applicationContext.getBean(clazz);
-                        verticleCallable = () -> verticle;
+                        // Looked up on every invocation, as by name, so each deployed instance
+                        // is its own bean.
+                        verticleCallable = () -> (Verticle) applicationContext.getBean(clazz);
                     }
                 } catch (Exception ignored) {/*ignored*/}
             }

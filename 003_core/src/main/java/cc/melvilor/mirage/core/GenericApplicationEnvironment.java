@@ -127,8 +127,7 @@ public class GenericApplicationEnvironment extends VertxConfigEnvironment {
         JsonObject updateConfig = new JsonObject();
         JsonObject deleteConfig = new JsonObject();
 
-        // Only keys present in newConfig are visited; keys that vanish entirely from newConfig are
-        // not reported as deletions, only keys whose new value is null.
+        // Keys of newConfig are visited here, and keys that vanish from it after the loop.
         for (Map.Entry<String, Object> entry : newConfig) {
             String key = entry.getKey();
             Object value = entry.getValue();
@@ -154,16 +153,26 @@ public class GenericApplicationEnvironment extends VertxConfigEnvironment {
             if (!value.equals(oldValue)) {
                 // 递归比较内部内容
                 if (value instanceof JsonObject && oldValue instanceof JsonObject) {
-                    // Nested objects are flattened: inner changed keys are put at the top level
-                    // under their own key, so {"db":{"port":1}} -> {"db":{"port":2}} yields update
-                    // {"port":2}, not {"db":{...}}.
+                    // Nested objects keep their path: {"db":{"port":1}} -> {"db":{"port":2}} yields
+                    // update {"db":{"port":2}}.
                     EnvironmentDiffConfig diffConfig = diffConfig((JsonObject) oldValue, (JsonObject) value);
-                    diffConfig.getUpdateConfig().forEach(e -> updateConfig.put(e.getKey(), e.getValue()));
-                    diffConfig.getDeleteConfig().forEach(e -> deleteConfig.put(e.getKey(), e.getValue()));
+                    if (!diffConfig.getUpdateConfig().isEmpty()) {
+                        updateConfig.put(key, diffConfig.getUpdateConfig());
+                    }
+                    if (!diffConfig.getDeleteConfig().isEmpty()) {
+                        deleteConfig.put(key, diffConfig.getDeleteConfig());
+                    }
                 } else {
                     // Arrays and mismatched types are replaced whole rather than diffed.
                     updateConfig.put(key, value);
                 }
+            }
+        }
+
+        // 老的存在，新的不存在，则为删除
+        for (Map.Entry<String, Object> entry : oldConfig) {
+            if (!newConfig.containsKey(entry.getKey()) && Objects.nonNull(entry.getValue())) {
+                deleteConfig.put(entry.getKey(), entry.getValue());
             }
         }
 

@@ -1,5 +1,6 @@
 package cc.melvilor.mirage.core;
 
+import cc.melvilor.mirage.bean.bind.Component;
 import cc.melvilor.mirage.core.app.CoreTestApp;
 import cc.melvilor.mirage.core.event.ContextFinishStartEvent;
 import cc.melvilor.mirage.core.event.EnvironmentChangeEvent;
@@ -7,12 +8,17 @@ import cc.melvilor.mirage.core.support.MirageHolder;
 import cc.melvilor.mirage.env.support.FileTypeProperties;
 import cc.melvilor.mirage.env.support.PropertiesConfigStore;
 import cc.melvilor.mirage.utils.FutureUtils;
+import io.vertx.core.DeploymentOptions;
+import io.vertx.core.Future;
 import io.vertx.core.impl.VertxInternal;
+import io.vertx.core.json.JsonObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.concurrent.CompletionException;
 import java.util.stream.StreamSupport;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -28,7 +34,7 @@ class GenericApplicationContextTest {
 
     @Test
     void startsWiresDeploysAndRefreshes() throws Exception {
-        Path file = Files.writeString(dir.resolve("live.properties"), "live.value=1");
+        Path file = Files.writeString(dir.resolve("live.properties"), "live.value=1\nother.value=1\nother.gone=x");
         GenericApplicationContext context = new GenericApplicationContext();
         context.getEnvironment().registerConfig(new PropertiesConfigStore(new FileTypeProperties(file.toString())));
         context.getBeanFactory().registerScanClass(CoreTestApp.class);
@@ -51,15 +57,35 @@ class GenericApplicationContextTest {
             long deadline = System.currentTimeMillis() + 5000;
             while (count(CoreTestApp.Ticker.class) < 2 && System.currentTimeMillis() < deadline) Thread.sleep(20);
             assertEquals(2, count(CoreTestApp.Ticker.class));
-            FutureUtils.await(context.deployVerticle("coretest:" + CoreTestApp.Ticker.class.getName()));
-            assertEquals(3, count(CoreTestApp.Ticker.class));
+            FutureUtils.await(context.deployVerticle("coretest:" + CoreTestApp.Ticker.class.getName(), new DeploymentOptions().setInstances(2)));
+            assertEquals(4, count(CoreTestApp.Ticker.class));
 
-            Files.writeString(file, "live.value=2");
+            Files.writeString(file, "live.value=2\nother.value=3");
             while (count(EnvironmentChangeEvent.class) == 0 && System.currentTimeMillis() < deadline + 5000) Thread.sleep(50);
             EnvironmentChangeEvent change = (EnvironmentChangeEvent) CoreTestApp.EVENTS.stream()
                     .filter(EnvironmentChangeEvent.class::isInstance).findFirst().orElseThrow();
-            assertEquals(2, change.getDiffConfig().getUpdateConfig().getInteger("value"));
+            assertEquals(new JsonObject("{\"live\":{\"value\":2},\"other\":{\"value\":3}}"), change.getDiffConfig().getUpdateConfig());
+            assertEquals(new JsonObject("{\"other\":{\"gone\":\"x\"}}"), change.getDiffConfig().getDeleteConfig());
             assertEquals(2, context.getProperty("live.value", Integer.class));
+        } finally {
+            context.stop();
+        }
+    }
+
+    @Component
+    public static class FailingStartListener implements ApplicationListener<ContextFinishStartEvent> {
+        @Override
+        public Future<Void> onApplicationEvent(ContextFinishStartEvent event) {
+            return Future.failedFuture("listener failed");
+        }
+    }
+
+    @Test
+    void failingStartListenerFailsStart() {
+        GenericApplicationContext context = new GenericApplicationContext();
+        context.getBeanFactory().registerScanClass(FailingStartListener.class);
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(CompletionException.class, context::start));
         } finally {
             context.stop();
         }
