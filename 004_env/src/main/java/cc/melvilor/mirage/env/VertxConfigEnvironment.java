@@ -95,8 +95,8 @@ public class VertxConfigEnvironment extends AbstractEnvironment {
 
         @Override
         public void stop() {
-            // Vert.x timer ids start above zero, and -1 means no timer was ever set.
-            if (timerId > 0) {
+            // Vert.x timer ids start at zero, and -1 means no timer was ever set.
+            if (timerId >= 0) {
                 vertx.cancelTimer(timerId);
             }
         }
@@ -136,13 +136,8 @@ public class VertxConfigEnvironment extends AbstractEnvironment {
         // closed.
         retrieverOptions.setScanPeriod(-1);
         ConfigRetriever configRetriever = ConfigRetriever.create(vertx, retrieverOptions);
-        try {
-            return loadConfig(configRetriever);
-        } finally {
-            // Closes as soon as the future is returned, not when it completes; the load must not
-            // need the retriever after that.
-            configRetriever.close();
-        }
+        // Closed once the load completes, since its stores are read until then.
+        return loadConfig(configRetriever).onComplete(ar -> configRetriever.close());
     }
 
     /**
