@@ -89,6 +89,15 @@ class UtilsTest {
         assertTrue(set.add("ab"));
         assertFalse(set.add("a"));
         assertEquals(1, set.size());
+
+        // bulk removals free the keys of what they remove
+        set.clear();
+        assertTrue(set.add("a"));
+        set.removeAll(List.of("a"));
+        assertTrue(set.add("ab"));
+        set.retainAll(List.of());
+        assertTrue(set.add("a"));
+        assertEquals(List.of("a"), new ArrayList<>(set));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package cc.melvilor.mirage.utils.collection;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.springframework.core.annotation.Order;
 import org.springframework.core.annotation.OrderUtils;
@@ -59,6 +61,27 @@ public class SelfSortSet<E, R> extends SelfSortList<E> {
             repeatedMap.remove(repeatVal);
         }
         return remove;
+    }
+
+    @Override
+    public boolean removeAll(Collection<?> c) {
+        boolean removed = super.removeAll(c);
+        // Keys of the removed elements are freed, as remove does.
+        repeatedMap.keySet().retainAll(stream().map(repeatedConditionFunc).collect(Collectors.toSet()));
+        return removed;
+    }
+
+    @Override
+    public boolean retainAll(Collection<?> c) {
+        boolean removed = super.retainAll(c);
+        repeatedMap.keySet().retainAll(stream().map(repeatedConditionFunc).collect(Collectors.toSet()));
+        return removed;
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        repeatedMap.clear();
     }
 
     public static void main(String[] args) {
