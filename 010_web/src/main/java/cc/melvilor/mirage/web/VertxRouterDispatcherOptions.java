@@ -27,21 +27,25 @@ public class VertxRouterDispatcherOptions {
     /**
      * vert.x http服务配置项
      */
+    @Builder.Default
     private HttpServerOptions serverOptions = new HttpServerOptions();
 
     /**
-     * Shared default body handling options, used when built through the no-args constructor.
+     * Shared default body handling options, used unless one is set.
      */
+    @Builder.Default
     private BodyHandlerOptions bodyOptions = BodyHandlerOptions.DEFAULT;
 
     /**
      * Shared default session handling options, used the same way.
      */
+    @Builder.Default
     private SessionHandlerOptions sessionOptions = SessionHandlerOptions.DEFAULT;
 
     /**
      * 路由映射处理器
      */
+    @Builder.Default
     private List<RouterMappingHandler> routerMappingHandlers = new ArrayList<>();
 
 }
