@@ -83,21 +83,21 @@ public class SelfSortList<E> implements List<E> {
     @Override
     public boolean add(E e) {
         // 每次添加都进行排序
-        int v = comparable.compareTo(e);
+        int rank = comparable.compareTo(e);
         int size = arr.size();
         for (int i = 0; i < size; i++) {
-            WrapNode<E> t = arr.get(i);
+            WrapNode<E> stored = arr.get(i);
             // Strict less-than places a new element after every existing one with the same rank,
             // so equal ranks keep insertion order. Example: ranks 2 then 1 then 1 give order 1, 1,
             // 2 with the two 1s in the order added.
-            if (v < t.getV()) {
-                arr.add(i, new WrapNode<>(v, e));
+            if (rank < stored.getRank()) {
+                arr.add(i, new WrapNode<>(rank, e));
                 return true;
             }
         }
 
         // Reached for an empty list or a rank not below any stored rank.
-        return arr.add(new WrapNode<>(v, e));
+        return arr.add(new WrapNode<>(rank, e));
     }
 
     @Override
@@ -205,7 +205,7 @@ public class SelfSortList<E> implements List<E> {
         /**
          * 当前节点的大小值
          */
-        private int v;
+        private int rank;
 
         /**
          * 当前的节点
@@ -215,8 +215,8 @@ public class SelfSortList<E> implements List<E> {
         /**
          * Nodes built by this constructor carry the rank used for ordering.
          */
-        public WrapNode(int v, E node) {
-            this.v = v;
+        public WrapNode(int rank, E node) {
+            this.rank = rank;
             this.node = node;
         }
 
@@ -243,8 +243,8 @@ public class SelfSortList<E> implements List<E> {
             return Objects.hash(node);
         }
 
-        public int getV() {
-            return v;
+        public int getRank() {
+            return rank;
         }
 
         public E getNode() {

@@ -57,7 +57,7 @@ public class SelfSortSet<E, R> extends SelfSortList<E> {
         // blocked.
         boolean remove = super.remove(o);
         if (remove) {
-            R repeatVal = repeatedConditionFunc.apply(((E) o));
+            R repeatVal = repeatedConditionFunc.apply((E) o);
             repeatedMap.remove(repeatVal);
         }
         return remove;
