@@ -157,7 +157,7 @@ public interface ConfigurableBeanFactory extends BeanFactory {
     @NotNull
     default <T> T getBean(@NotNull Class<T> classes) throws BeanException {
         // The qualifier "any" lets any registered name of this type match.
-        return Objects.requireNonNull(this.getBean(new BeanKey(classes, "any")));
+        return Objects.requireNonNull(this.getBean(new BeanKey(classes, BeanKey.ANY_QUALIFIER)));
     }
 
     @Override
@@ -167,7 +167,7 @@ public interface ConfigurableBeanFactory extends BeanFactory {
 
     @Override
     default <T> boolean containsBean(@NotNull Class<T> classes) {
-        return this.containsBean(new BeanKey(classes, "any"));
+        return this.containsBean(new BeanKey(classes, BeanKey.ANY_QUALIFIER));
     }
 
     @Override
@@ -175,7 +175,7 @@ public interface ConfigurableBeanFactory extends BeanFactory {
     default <T> Map<String, T> getBeanByType(@NotNull Class<T> classes) {
         // Keys with a null qualifier are dropped because they cannot be map keys; two keys with
         // the same qualifier make toMap throw IllegalStateException.
-        return this.getBeans(new BeanKey(classes, "any"))
+        return this.getBeans(new BeanKey(classes, BeanKey.ANY_QUALIFIER))
                 .entrySet()
                 .stream()
                 .filter(e -> Objects.nonNull(e.getKey().getQualifier()))
@@ -193,7 +193,7 @@ public interface ConfigurableBeanFactory extends BeanFactory {
 
     @Override
     default <T> String[] getBeanNamesForType(Class<T> classes) {
-        List<BeanKey> beanKeys = this.getBeanKeys(new BeanKey(classes, "any"));
+        List<BeanKey> beanKeys = this.getBeanKeys(new BeanKey(classes, BeanKey.ANY_QUALIFIER));
         // Unnamed beans are skipped, so the array can be shorter than the key list.
         return beanKeys.stream().map(BeanKey::getQualifier).filter(Objects::nonNull).toArray(String[]::new);
     }
@@ -204,7 +204,7 @@ public interface ConfigurableBeanFactory extends BeanFactory {
     default <T> Map<String, Class<? extends T>> getBeanClassForType(@NotNull Class<T> classes) {
         // Unlike getBeanNamesForType, null qualifiers are not filtered, and toMap throws on a null
         // or duplicate qualifier.
-        return this.getBeanKeys(new BeanKey(classes, "any"))
+        return this.getBeanKeys(new BeanKey(classes, BeanKey.ANY_QUALIFIER))
                 .stream()
                 .collect(Collectors.toMap(BeanKey::getQualifier, b -> (Class<T>) b.getBeanClass()));
     }

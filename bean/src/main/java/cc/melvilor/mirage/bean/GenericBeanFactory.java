@@ -65,7 +65,7 @@ public class GenericBeanFactory extends AnnotationBeanFactory {
      * order findBeanKeyBy returns.
      */
     protected synchronized void initNonLazyBean() {
-        final Collection<BeanKey> beanDescriptionBeanKeys = beanDescriptionMap.findBeanKeyBy((beanKey1, beanDescription) ->
+        final Collection<BeanKey> beanDescriptionBeanKeys = beanDescriptionMap.findBeanKeyBy((beanKey, beanDescription) ->
                 !beanDescription.isLazy());
         for (BeanKey beanKey : beanDescriptionBeanKeys) {
             // The returned instance is discarded; the call is made only for its side effect of
@@ -73,7 +73,7 @@ public class GenericBeanFactory extends AnnotationBeanFactory {
             getBean(beanKey);
         }
 
-        final Collection<BeanKey> factoryPointBeanKeys = factoryPointMap.findBeanKeyBy((beanKey1, factoryPoint) ->
+        final Collection<BeanKey> factoryPointBeanKeys = factoryPointMap.findBeanKeyBy((beanKey, factoryPoint) ->
                 !factoryPoint.isLazy());
         for (BeanKey beanKey : factoryPointBeanKeys) {
             getBean(beanKey);

@@ -88,8 +88,7 @@ public abstract class AbstractBeanHandler {
 
             // 解析参数限定名称
             String qualifier = qualifierHandler.getQualifier(methodParameter.getParameter());
-            BeanKey beanKey = createBeanKey(methodType, qualifier, required);
-            dependencies.add(beanKey);
+            dependencies.add(createBeanKey(methodType, qualifier, required));
         }
         return dependencies;
     }
@@ -104,15 +103,12 @@ public abstract class AbstractBeanHandler {
      */
     @NotNull
     protected BeanKey createBeanKey(@NotNull ResolvableType type, @Nullable String qualifier, boolean required) {
-        BeanKey beanKey;
         // Provider-typed dependencies get a ProviderBeanKey so that the injection point can be
         // told apart from a direct bean dependency; every other type gets a plain BeanKey.
         if (isProvider(type)) {
-            beanKey = new ProviderBeanKey(type, qualifier, required);
-        } else {
-            beanKey = new BeanKey(type, qualifier, required);
+            return new ProviderBeanKey(type, qualifier, required);
         }
-        return beanKey;
+        return new BeanKey(type, qualifier, required);
     }
 
     /**

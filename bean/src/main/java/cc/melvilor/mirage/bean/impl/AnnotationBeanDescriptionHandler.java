@@ -75,9 +75,7 @@ public class AnnotationBeanDescriptionHandler extends AbstractBeanHandler implem
     protected BeanConstructor createConstructorDescription(@NotNull Class<?> beanClass) {
         Constructor<?> constructor = findConstructor(beanClass);
 
-        List<BeanKey> dependencies = getExecutableParameters(constructor);
-
-        return new BeanConstructorImpl(constructor, dependencies);
+        return new BeanConstructorImpl(constructor, getExecutableParameters(constructor));
     }
 
     /**
@@ -137,15 +135,13 @@ public class AnnotationBeanDescriptionHandler extends AbstractBeanHandler implem
             if (member instanceof Field) {
                 Field field = (Field) member;
                 if (isFieldNeedsInjection(field)) {
-                    FieldInjectionPoint fieldInjectionPoint = createFieldInjectionPoint(field);
-                    injectionPoints.add(fieldInjectionPoint);
+                    injectionPoints.add(createFieldInjectionPoint(field));
                 }
             } else if (member instanceof Method) {
                 Method method = (Method) member;
                 // 排除重写的方法
                 if (isMethodNeedsInjection(method) && !ReflectUtil.isOverridden(method, allMethods)) {
-                    MethodInjectionPoint methodData = createMethodInjectionPoint(method);
-                    injectionPoints.add(methodData);
+                    injectionPoints.add(createMethodInjectionPoint(method));
                 }
             } else {
                 // getMembers is expected to return only fields and methods, so anything else is an
@@ -164,8 +160,7 @@ public class AnnotationBeanDescriptionHandler extends AbstractBeanHandler implem
      * @return 方法注入点
      */
     protected MethodInjectionPoint createMethodInjectionPoint(@NotNull Method method) {
-        List<BeanKey> dependencies = getExecutableParameters(method);
-        return new MethodInjectionPoint(method, dependencies);
+        return new MethodInjectionPoint(method, getExecutableParameters(method));
     }
 
     /**
@@ -185,8 +180,7 @@ public class AnnotationBeanDescriptionHandler extends AbstractBeanHandler implem
 
         // The key is built from the field's generic type, so a Provider<T> field becomes a
         // ProviderBeanKey.
-        BeanKey beanKey = createBeanKey(ResolvableType.forField(field), qualifier, required);
-        return new FieldInjectionPoint(field, beanKey);
+        return new FieldInjectionPoint(field, createBeanKey(ResolvableType.forField(field), qualifier, required));
     }
 
 }

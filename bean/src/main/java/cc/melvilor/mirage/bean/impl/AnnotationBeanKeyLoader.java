@@ -68,8 +68,7 @@ public class AnnotationBeanKeyLoader implements BeanKeyLoader {
      * @return 需要创建的bean的类集合
      */
     protected Set<BeanKey> doFindBeanKeys(@NotNull Set<Class<?>> classSet, @NotNull String @NotNull ... basePackages) {
-        Set<Class<?>> classes = classScanner.findClasses(basePackages);
-        return doFindBeanKeys(classSet, classes.toArray(Class[]::new));
+        return doFindBeanKeys(classSet, classScanner.findClasses(basePackages).toArray(Class[]::new));
     }
 
 
@@ -105,8 +104,7 @@ public class AnnotationBeanKeyLoader implements BeanKeyLoader {
             AnnotatedElementMetadata annotatedMetadata = AnnotatedElementUtils.getAnnotatedMetadata(clazz);
 
             if (annotatedMetadata.isAnnotationPresent(COMPONENT_ANNOTATION)) {
-                String qualifier = qualifierHandler.getQualifier(clazz);
-                beanKeySet.add(new BeanKey(clazz, qualifier));
+                beanKeySet.add(new BeanKey(clazz, qualifierHandler.getQualifier(clazz)));
             }
             if (annotatedMetadata.isAnnotationPresent(COMPONENT_SCAN_ANNOTATION)) {
                 ComponentScan annotation = Objects.requireNonNull(annotatedMetadata.getAnnotation(COMPONENT_SCAN_ANNOTATION));
@@ -132,14 +130,12 @@ public class AnnotationBeanKeyLoader implements BeanKeyLoader {
 
         // 执行递归扫描基本包
         if (CollUtil.isNotEmpty(scanBasePackages)) {
-            Set<BeanKey> beanKeys = doFindBeanKeys(classSet, scanBasePackages.toArray(String[]::new));
-            beanKeySet.addAll(beanKeys);
+            beanKeySet.addAll(doFindBeanKeys(classSet, scanBasePackages.toArray(String[]::new)));
         }
 
         // 执行递归扫描基本包类
         if (CollUtil.isNotEmpty(scanBasePackageClasses)) {
-            Set<BeanKey> beanKeys = doFindBeanKeys(classSet, scanBasePackageClasses.stream().map(ClassUtil::getPackageName).toArray(String[]::new));
-            beanKeySet.addAll(beanKeys);
+            beanKeySet.addAll(doFindBeanKeys(classSet, scanBasePackageClasses.stream().map(ClassUtil::getPackageName).toArray(String[]::new)));
         }
 
         return beanKeySet;
