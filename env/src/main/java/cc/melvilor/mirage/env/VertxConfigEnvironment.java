@@ -46,8 +46,7 @@ public class VertxConfigEnvironment extends AbstractEnvironment {
             this.configRetriever.close();
             this.configRetriever = null;
         }
-        ConfigRetriever configRetriever = getConfigRetriever();
-        FutureUtils.await(loadConfig(configRetriever));
+        FutureUtils.await(loadConfig(getConfigRetriever()));
     }
 
     @Override
@@ -109,9 +108,7 @@ public class VertxConfigEnvironment extends AbstractEnvironment {
      */
     protected ConfigRetriever getConfigRetriever() {
         if (Objects.isNull(configRetriever)) {
-            Vertx vertx = getVertx();
-            ConfigRetrieverOptions retrieverOptions = getRetrieverOptions();
-            configRetriever = ConfigRetriever.create(vertx, retrieverOptions);
+            configRetriever = ConfigRetriever.create(getVertx(), getRetrieverOptions());
         }
         return configRetriever;
     }
