@@ -5,7 +5,6 @@ import cc.melvilor.mirage.core.event.ContextFinishStartEvent;
 import cc.melvilor.mirage.env.ConfigurableEnvironment;
 import cc.melvilor.mirage.utils.FutureUtils;
 
-import io.vertx.core.AsyncResult;
 import io.vertx.core.CompositeFuture;
 import io.vertx.core.Promise;
 import io.vertx.core.Vertx;
@@ -162,11 +161,10 @@ public abstract class AbstractApplicationContext implements ConfigurableApplicat
                 promise.complete();
             } else {
                 if (log.isErrorEnabled()) {
-                    CompositeFuture result = compositeFuture;
                     // Because the future is a join, every listener has completed. Each failing
                     // listener's cause is logged, not only the first.
-                    for (int i = 0; i < result.size(); i++) {
-                        Throwable cause = result.cause(i);
+                    for (int i = 0; i < compositeFuture.size(); i++) {
+                        Throwable cause = compositeFuture.cause(i);
                         if (!Objects.isNull(cause)) {
                             log.error("上下文事件监听器处理异常！", cause);
                         }
@@ -181,14 +179,12 @@ public abstract class AbstractApplicationContext implements ConfigurableApplicat
     @Override
     public void stop() {
         // This is also run from the shutdown hook. It waits for the Vertx close to complete.
-        Vertx vertx = getVertx();
-        FutureUtils.await(vertx.close());
+        FutureUtils.await(getVertx().close());
     }
 
     protected void initDefaultBind() {
         // Registers the factory so verticles can be deployed by names of the form prefix:beanName.
-        ApplicationContextVerticleFactory applicationContextVerticleFactory = getBean(ApplicationContextVerticleFactory.class);
-        registerVerticleFactory(applicationContextVerticleFactory);
+        registerVerticleFactory(getBean(ApplicationContextVerticleFactory.class));
     }
 
     /**

@@ -43,7 +43,7 @@ public class ApplicationContextVerticleFactoryImpl implements ApplicationContext
             if (applicationContext.containsBean(verticleBeanName)) {
                 // The bean is looked up again each time Vert.x invokes the callable, rather than
                 // once here.
-                verticleCallable = () -> (Verticle) applicationContext.getBean(verticleBeanName);
+                verticleCallable = () -> applicationContext.getBean(verticleBeanName);
             }
 
             // 尝试通过类型搜索

@@ -94,8 +94,7 @@ public class ApplicationEventMulticasterImpl implements ApplicationEventMulticas
         // Listeners are invoked synchronously, in registration order. Each returns the future that
         // is joined below.
         for (ApplicationListener listener : listeners) {
-            Future future = listener.onApplicationEvent(event);
-            futures.add(future);
+            futures.add(listener.onApplicationEvent(event));
         }
         // join waits for all listener futures even after one fails. The result fails if any of
         // them failed.

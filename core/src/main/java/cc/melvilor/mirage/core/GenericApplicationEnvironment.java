@@ -5,7 +5,6 @@ import cc.melvilor.mirage.core.support.EnvironmentDiffConfig;
 import cc.melvilor.mirage.env.VertxConfigEnvironment;
 import cc.melvilor.mirage.utils.FutureUtils;
 
-import io.vertx.config.ConfigRetrieverOptions;
 import io.vertx.core.CompositeFuture;
 import io.vertx.core.Future;
 import io.vertx.core.Promise;
@@ -49,10 +48,9 @@ public class GenericApplicationEnvironment extends VertxConfigEnvironment {
 
         Vertx vertx = Vertx.vertx(options);
         try {
-            ConfigRetrieverOptions retrieverOptions = getRetrieverOptions();
             // Blocks until the config is loaded; a load failure propagates out of doInit after the
             // temporary vertx is closed.
-            FutureUtils.await(loadConfig(vertx, retrieverOptions));
+            FutureUtils.await(loadConfig(vertx, getRetrieverOptions()));
         } finally {
             // 关闭 vertx 对象
             try {
@@ -75,8 +73,7 @@ public class GenericApplicationEnvironment extends VertxConfigEnvironment {
 
     @Override
     protected Future<Void> configChange(JsonObject oldConfig, JsonObject newConfig) {
-        EnvironmentDiffConfig environmentDiffConfig = diffConfig(oldConfig, newConfig);
-        return publishEnvironmentChangeEvent(oldConfig, newConfig, environmentDiffConfig);
+        return publishEnvironmentChangeEvent(oldConfig, newConfig, diffConfig(oldConfig, newConfig));
     }
 
     /**
@@ -90,8 +87,8 @@ public class GenericApplicationEnvironment extends VertxConfigEnvironment {
     protected Future<Void> publishEnvironmentChangeEvent(JsonObject oldConfig,
                                                          JsonObject newConfig,
                                                          EnvironmentDiffConfig environmentDiffConfig) {
-        EnvironmentChangeEvent environmentChangeEvent = new EnvironmentChangeEvent(this, oldConfig, newConfig, environmentDiffConfig);
-        CompositeFuture compositeFuture = applicationContext.publishEvent(environmentChangeEvent);
+        CompositeFuture compositeFuture = applicationContext.publishEvent(
+                new EnvironmentChangeEvent(this, oldConfig, newConfig, environmentDiffConfig));
         Promise<Void> promise = Promise.promise();
 
         compositeFuture.onComplete(ar -> {
@@ -99,11 +96,10 @@ public class GenericApplicationEnvironment extends VertxConfigEnvironment {
                 promise.complete();
             } else {
                 if (log.isErrorEnabled()) {
-                    CompositeFuture result = compositeFuture;
                     // Logs every listener failure individually, since the promise fails with one
                     // generic message only.
-                    for (int i = 0; i < result.size(); i++) {
-                        Throwable cause = result.cause(i);
+                    for (int i = 0; i < compositeFuture.size(); i++) {
+                        Throwable cause = compositeFuture.cause(i);
                         if (Objects.isNull(cause)) continue;
                         log.error("配置变更事件监听器处理异常！", cause);
                     }

@@ -65,9 +65,7 @@ public class ApplicationAnnotationConditionHandler implements ConditionHandler {
         // Conditions run in declared order and stop at the first failure, so later conditions are
         // not evaluated once one fails. An empty value array matches.
         for (Class<? extends Condition> conditionClass : conditionClasses) {
-            final Condition condition = getCondition(conditionClass);
-            final boolean matches = condition.matches(conditionContext, annotatedMetadata);
-            if (!matches) {
+            if (!getCondition(conditionClass).matches(conditionContext, annotatedMetadata)) {
                 return false;
             }
         }
