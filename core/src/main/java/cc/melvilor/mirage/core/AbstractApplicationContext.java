@@ -165,7 +165,7 @@ public abstract class AbstractApplicationContext implements ConfigurableApplicat
                     // listener's cause is logged, not only the first.
                     for (int i = 0; i < compositeFuture.size(); i++) {
                         Throwable cause = compositeFuture.cause(i);
-                        if (!Objects.isNull(cause)) {
+                        if (Objects.nonNull(cause)) {
                             log.error("上下文事件监听器处理异常！", cause);
                         }
                     }
