@@ -126,7 +126,7 @@ public abstract class AbstractMessageConverterMethodArgumentResolver extends Abs
             // Generic converters match on the full targetType; plain converters need a resolved
             // class and are skipped when it is null.
             if (genericConverter != null ? genericConverter.canRead(parameter, targetType, contextClass, contentType) :
-                    (targetClass != null && converter.canRead(parameter, (Class<?>) targetClass, contentType))) {
+                    (targetClass != null && converter.canRead(parameter, targetClass, contentType))) {
                 if (logger.isDebugEnabled()) {
                     logger.debug("匹配到参数解析处理类：" + (genericConverter != null ? genericConverter : converter));
                 }

@@ -64,14 +64,14 @@ public abstract class AbstractRequestMappingHandlerMapping extends AbstractHandl
             return prefix;
         }
 
-        boolean p1 = prefix.endsWith(PATH_SEPARATOR);
-        boolean p2 = path.startsWith(PATH_SEPARATOR);
+        boolean prefixEndsWithSeparator = prefix.endsWith(PATH_SEPARATOR);
+        boolean pathStartsWithSeparator = path.startsWith(PATH_SEPARATOR);
 
         // Exactly one slash joins the parts: "/api/" with "/users" and "/api" with "users" both
         // give "/api/users".
-        if (p1 && p2) {
+        if (prefixEndsWithSeparator && pathStartsWithSeparator) {
             path = path.substring(PATH_SEPARATOR.length());
-        } else if (!p1 && !p2) {
+        } else if (!prefixEndsWithSeparator && !pathStartsWithSeparator) {
             path = PATH_SEPARATOR + path;
         }
 

@@ -60,8 +60,8 @@ public class HandlerExceptionResolverComposite implements HandlerExceptionResolv
         // Resolvers are tried one after another. Any result other than SKIP, including FINISH,
         // stops the chain, so later resolvers never see the error. A SKIP outcome is what the
         // caller treats as unresolved.
-        return FutureUtils.sequential(exceptionResolvers.iterator(), (resolvers, termination) ->
-                resolvers.resolveException(request, response, handler, error)
+        return FutureUtils.sequential(exceptionResolvers.iterator(), (resolver, termination) ->
+                resolver.resolveException(request, response, handler, error)
                         .onSuccess(res -> termination.set(res != SKIP))
         );
     }

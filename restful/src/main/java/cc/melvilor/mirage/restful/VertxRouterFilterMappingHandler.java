@@ -72,7 +72,7 @@ public class VertxRouterFilterMappingHandler extends AbstractApplicationContextA
             return;
         }
 
-        AtomicInteger index = (AtomicInteger) context.get(FILTER_INDEX_KEY);
+        AtomicInteger index = context.get(FILTER_INDEX_KEY);
         // The chain removes its index when it ends, so a filter handler after this one starts at
         // its own first filter.
         if (index == null) {
@@ -85,7 +85,7 @@ public class VertxRouterFilterMappingHandler extends AbstractApplicationContextA
 
     private void doInternalFilter(@NotNull RoutingContext context) {
 
-        AtomicInteger index = (AtomicInteger) context.get(FILTER_INDEX_KEY);
+        AtomicInteger index = context.get(FILTER_INDEX_KEY);
 
         if (Objects.isNull(index)) {
             throw new IllegalStateException("过滤器索引对象不存在，请检查是否被人为删除！");
@@ -142,7 +142,7 @@ public class VertxRouterFilterMappingHandler extends AbstractApplicationContextA
                 RoutingContext resultCtx = ar.result();
 
                 // 过滤器不放行，则直接断开调用链，并返回响应结果
-                if (!Objects.nonNull(resultCtx)) {
+                if (Objects.isNull(resultCtx)) {
                     return;
                 }
 
@@ -166,7 +166,7 @@ public class VertxRouterFilterMappingHandler extends AbstractApplicationContextA
     @Override
     public Future<Void> bindRouterMapping(@NotNull Router router) {
         // route() with no path matches every request.
-        router.route().handler(event -> handleFilter((io.vertx.ext.web.RoutingContext) event));
+        router.route().handler(event -> handleFilter(event));
         return Future.succeededFuture();
     }
 

@@ -34,7 +34,7 @@ public class BodyHandlerOptions {
      */
     private boolean deleteUploadedFilesOnEnd = true;
 
-    private boolean isPreallocateBodyBuffer = false;
+    private boolean preallocateBodyBuffer = false;
 
 
     public long getBodyLimit() {
@@ -58,7 +58,7 @@ public class BodyHandlerOptions {
     }
 
     public boolean isPreallocateBodyBuffer() {
-        return isPreallocateBodyBuffer;
+        return preallocateBodyBuffer;
     }
 
     public void setBodyLimit(long bodyLimit) {
@@ -81,7 +81,7 @@ public class BodyHandlerOptions {
         this.deleteUploadedFilesOnEnd = deleteUploadedFilesOnEnd;
     }
 
-    public void setPreallocateBodyBuffer(boolean isPreallocateBodyBuffer) {
-        this.isPreallocateBodyBuffer = isPreallocateBodyBuffer;
+    public void setPreallocateBodyBuffer(boolean preallocateBodyBuffer) {
+        this.preallocateBodyBuffer = preallocateBodyBuffer;
     }
 }

@@ -1,6 +1,5 @@
 package cc.melvilor.mirage.restful.example;
 
-import cc.melvilor.mirage.restful.ExceptionHandlerExceptionResolver;
 import cc.melvilor.mirage.restful.HttpResponse;
 import cc.melvilor.mirage.restful.MirageRequestMappingHandler;
 import cc.melvilor.mirage.restful.VertxRouterDispatcherHandler;
@@ -65,7 +64,7 @@ public class ExampleServer {
      * names can be matched to method parameters.
      */
     public static void startServer(Vertx vertx, int port, Object ...handlers) {
-        startServer(vertx, port, (vertx1) -> new MirageRequestMappingHandler(vertx1, new DefaultParameterNameDiscoverer()), handlers);
+        startServer(vertx, port, handlerVertx -> new MirageRequestMappingHandler(handlerVertx, new DefaultParameterNameDiscoverer()), handlers);
     }
 
     /**
@@ -118,8 +117,7 @@ public class ExampleServer {
     public static MirageRequestMappingHandler buildRouterMappingHandler(Vertx vertx, @NotNull Function<Vertx, MirageRequestMappingHandler> mappingHandlerFunc) {
         // Exception handlers are registered before init() so that initialisation can see them.
         MirageRequestMappingHandler mirageRequestMappingHandler = mappingHandlerFunc.apply(vertx);
-        ExceptionHandlerExceptionResolver exceptionResolver = mirageRequestMappingHandler.getExceptionHandlerExceptionResolver();
-        exceptionResolver.registerExceptionHandler(new DefaultExceptionHandler());
+        mirageRequestMappingHandler.getExceptionHandlerExceptionResolver().registerExceptionHandler(new DefaultExceptionHandler());
         mirageRequestMappingHandler.init();
         return mirageRequestMappingHandler;
     }

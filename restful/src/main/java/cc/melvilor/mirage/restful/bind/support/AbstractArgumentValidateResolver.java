@@ -89,11 +89,11 @@ public abstract class AbstractArgumentValidateResolver {
      *            方法参数信息
      */
     protected void validateIfApplicable(@NotNull WebDataBinder binder, @NotNull MethodParameter parameter) {
-        Annotation validatedAnn = parameter.getParameterAnnotation(Validated.class);
+        Validated validatedAnn = parameter.getParameterAnnotation(Validated.class);
         Annotation[] annotations = parameter.getParameterAnnotations();
         for (Annotation ann : annotations) {
             if (validatedAnn != null || ann.annotationType().getCanonicalName().equals("jakarta.validation.Valid")) {
-                Class<?>[] hints = validatedAnn != null ? ((Validated) validatedAnn).value() : new Class<?>[0];
+                Class<?>[] hints = validatedAnn != null ? validatedAnn.value() : new Class<?>[0];
                 binder.validate(hints);
                 break;
             }

@@ -59,10 +59,10 @@ public class RequestResponseBodyMethodProcessor extends AbstractMessageConverter
                                           @Nullable WebDataBinderFactory binderFactory) {
         // Reading uses the unwrapped parameter so an Optional<T> body is converted as T. The
         // original parameter is still what handleResolvedValue receives.
-        MethodParameter finalParameter = parameter.nestedIfOptional();
-        return readWithMessageConverters(request, finalParameter)
+        MethodParameter nestedParameter = parameter.nestedIfOptional();
+        return readWithMessageConverters(request, nestedParameter)
                 .compose(arg -> {
-                    String name = finalParameter.getParameterName();
+                    String name = nestedParameter.getParameterName();
                     // Without a binder factory the binder stays null and handleResolvedValue gets
                     // null.
                     WebDataBinder binder = null;

@@ -57,7 +57,7 @@ public class JacksonHttpMessageConverter implements GenericHttpMessageConverter<
 
     @Override
     public Future<Object> read(MethodParameter paramType, Class<?> clazz, HttpRequest request) {
-        return read(paramType, (Type) clazz, null, request);
+        return read(paramType, clazz, null, request);
     }
 
     @Override
