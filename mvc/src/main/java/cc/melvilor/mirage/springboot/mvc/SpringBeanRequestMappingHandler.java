@@ -152,7 +152,7 @@ public class SpringBeanRequestMappingHandler extends VertxRouterRequestMappingMa
     /**
      * 初始化处理器
      */
-    public SpringBeanRequestMappingHandler intiRequestMappingRequestHandler(@Nullable Validator validator) {
+    public SpringBeanRequestMappingHandler initRequestMappingRequestHandler(@Nullable Validator validator) {
         // 通过容器扫描处理初始化的 Bean
         processHandler();
 
