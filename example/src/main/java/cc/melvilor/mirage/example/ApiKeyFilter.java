@@ -4,6 +4,7 @@ import cc.melvilor.mirage.restful.Filter;
 import cc.melvilor.mirage.restful.RoutingContext;
 import cc.melvilor.mirage.restful.bind.annotation.WebFilter;
 
+import io.netty.handler.codec.http.HttpResponseStatus;
 import io.vertx.core.Promise;
 
 /**
@@ -18,7 +19,7 @@ public class ApiKeyFilter implements Filter {
             promise.complete(context);
             return;
         }
-        context.response().setStatusCode(401).end();
+        context.response().setStatusCode(HttpResponseStatus.UNAUTHORIZED.code()).end();
         promise.complete(null);
     }
 

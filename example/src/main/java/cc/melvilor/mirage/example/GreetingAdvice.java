@@ -4,6 +4,7 @@ import cc.melvilor.mirage.restful.HttpResponse;
 import cc.melvilor.mirage.restful.bind.annotation.ExceptionHandler;
 import cc.melvilor.mirage.restful.bind.annotation.RestControllerAdvice;
 
+import io.netty.handler.codec.http.HttpResponseStatus;
 import io.vertx.core.Future;
 
 import java.util.Map;
@@ -16,7 +17,7 @@ public class GreetingAdvice {
 
     @ExceptionHandler(IllegalArgumentException.class)
     public Future<Map<String, String>> badArgument(IllegalArgumentException e, HttpResponse response) {
-        response.setStatusCode(400);
+        response.setStatusCode(HttpResponseStatus.BAD_REQUEST.code());
         return Future.succeededFuture(Map.of("error", e.getMessage()));
     }
 

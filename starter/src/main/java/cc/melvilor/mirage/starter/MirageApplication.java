@@ -1,6 +1,5 @@
 package cc.melvilor.mirage.starter;
 
-import cc.melvilor.mirage.bean.ConfigurableBeanFactory;
 import cc.melvilor.mirage.core.ConfigurableApplicationContext;
 import cc.melvilor.mirage.starter.banner.MirageBootBanner;
 import cc.melvilor.mirage.utils.ClassUtil;
@@ -76,8 +75,7 @@ public class MirageApplication {
      */
     public ConfigurableApplicationContext runApp(String... args) {
         long startupDate = System.nanoTime();
-        MirageBootBanner mirageBootBanner = doMirageBootBanner();
-        mirageBootBanner.printBanner(System.out);
+        doMirageBootBanner().printBanner(System.out);
 
         StartupInfoLogger startupInfoLogger = new StartupInfoLogger(applicationClass);
 
@@ -85,10 +83,8 @@ public class MirageApplication {
 
         ConfigurableApplicationContext applicationContext = doApplicationContext();
 
-        ConfigurableBeanFactory beanFactory = applicationContext.getBeanFactory();
-
         // 注册扫描类
-        beanFactory.registerScanClass(applicationClass);
+        applicationContext.getBeanFactory().registerScanClass(applicationClass);
 
         try {
             applicationContext.start();

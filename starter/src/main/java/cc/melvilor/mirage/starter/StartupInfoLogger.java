@@ -79,12 +79,12 @@ class StartupInfoLogger {
         message.append(" 启动成功，耗时：");
         // Dividing milliseconds by 1000.0 keeps millisecond precision, e.g. 1534 ms is printed as
         // 1.534.
-        message.append(timeTakenToStartup.toMillis() / (double) 1000);
+        message.append(timeTakenToStartup.toMillis() / 1000.0);
         message.append(" 秒");
         try {
             // Uptime counts from JVM start, so it includes time before runApp; if the MXBean
             // fails, only this suffix is dropped.
-            double uptime = ManagementFactory.getRuntimeMXBean().getUptime() / (double) 1000;
+            double uptime = ManagementFactory.getRuntimeMXBean().getUptime() / 1000.0;
             message.append(" (JVM 运行 ").append(uptime).append("秒)");
         } catch (Throwable ignore) {
         }
