@@ -1,6 +1,6 @@
 package cc.melvilor.mirage.web;
 
-import cc.melvilor.mirage.utils.SelfSortBanRepeatedList;
+import cc.melvilor.mirage.utils.collection.SelfSortSet;
 import cc.melvilor.mirage.web.util.PathUtil;
 import cc.melvilor.mirage.web.util.RoutingContextUtils;
 
@@ -26,7 +26,7 @@ public class VertxRouterFilterMappingHandler implements RouterMappingHandler {
 
     private static final String FILTER_INDEX_KEY = "_FILTER_INDEX";
 
-    private final List<FilterMappingInfo> filters = new SelfSortBanRepeatedList<>(FilterMappingInfo::getOrder, FilterMappingInfo::getFilterName);
+    private final List<FilterMappingInfo> filters = new SelfSortSet<>(FilterMappingInfo::getOrder, FilterMappingInfo::getFilterName);
     private PathMatcher pathMatcher = new AntPathMatcher();
 
 

@@ -12,7 +12,7 @@ public class BodyHandlerOptions {
     private String uploadsDir = "file-uploads";
     private boolean mergeFormAttributes = false;
     private boolean deleteUploadedFilesOnEnd = true;
-    private boolean isPreallocateBodyBuffer = false;
+    private boolean preallocateBodyBuffer = false;
 
     public long getBodyLimit() {
         return bodyLimit;
@@ -35,7 +35,7 @@ public class BodyHandlerOptions {
     }
 
     public boolean isPreallocateBodyBuffer() {
-        return isPreallocateBodyBuffer;
+        return preallocateBodyBuffer;
     }
 
     public void setBodyLimit(long bodyLimit) {
@@ -59,6 +59,6 @@ public class BodyHandlerOptions {
     }
 
     public void setPreallocateBodyBuffer(boolean preallocateBodyBuffer) {
-        isPreallocateBodyBuffer = preallocateBodyBuffer;
+        this.preallocateBodyBuffer = preallocateBodyBuffer;
     }
 }
