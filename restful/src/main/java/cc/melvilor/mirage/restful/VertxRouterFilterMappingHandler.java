@@ -166,7 +166,7 @@ public class VertxRouterFilterMappingHandler extends AbstractApplicationContextA
     @Override
     public Future<Void> bindRouterMapping(@NotNull Router router) {
         // route() with no path matches every request.
-        router.route().handler(event -> handleFilter(event));
+        router.route().handler(this::handleFilter);
         return Future.succeededFuture();
     }
 
